@@ -1,0 +1,13 @@
+package net.daltelio.desktop.vp.i8n;
+
+import net.daltelio.desktop.vp.ui.Namespace;
+
+public interface I8nText {
+
+    default String getKey() {
+        // Key derived from the constant name: UP_DESC gives "up.desc".
+        return toString().toLowerCase().replaceAll("_", ".");
+    }
+
+    Namespace getNamespace();
+}

@@ -1,0 +1,112 @@
+package net.daltelio.server.vp.i8n;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.Query;
+import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.JoinType;
+import javax.persistence.criteria.Predicate;
+import javax.persistence.criteria.Root;
+
+import net.daltelio.server.vp.i8n.entity.ImageKey;
+import net.daltelio.server.vp.i8n.entity.Key;
+import net.daltelio.server.vp.i8n.entity.Language;
+import net.daltelio.server.vp.i8n.entity.Namespace;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+public class GeneratorService {
+
+	@PersistenceContext
+	private EntityManager entityManager;
+	
+	@Transactional
+	public void createIK(String key, String ns){
+		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+		CriteriaQuery<Namespace> nsQuery = builder.createQuery(Namespace.class);
+		Root<Namespace> from = nsQuery.from(Namespace.class);
+		Predicate correctKey = builder.equal(from.get("name"), ns);
+		nsQuery.where(correctKey);
+		nsQuery.select(from);
+		Query query2 = entityManager.createQuery(nsQuery);
+		@SuppressWarnings("unchecked")
+		Namespace namespace = (Namespace) query2.getSingleResult();
+		
+		ImageKey imageKey = new ImageKey();
+		imageKey.setNamespace(namespace);
+		imageKey.setName(key);
+		entityManager.persist(imageKey);
+	}
+	
+	@Transactional
+	public void createKey(String keyName, String nsName) {
+	  Key key = new Key();
+	  key.setName(keyName);
+		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+		CriteriaQuery<Namespace> nsQuery = builder.createQuery(Namespace.class);
+		Root<Namespace> from = nsQuery.from(Namespace.class);
+		Predicate namespaceNameMatch = builder.equal(from.get("name"), nsName);
+		nsQuery.where(namespaceNameMatch);
+		Query query1 = entityManager.createQuery(nsQuery);
+		@SuppressWarnings("unchecked")
+		Namespace ns = (Namespace) query1.getSingleResult();
+		key.setNamespaceForKey(ns);
+		entityManager.persist(key);
+	}
+	
+	@Transactional
+	public void createNs(String nsName) {
+	  Namespace ns = new Namespace();
+	  ns.setName(nsName);
+	  entityManager.persist(ns);
+	}
+
+	public boolean ikNotExists(String key, String ns){
+		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+		CriteriaQuery<Long> nsQuery = builder.createQuery(Long.class);
+		Root<ImageKey> from = nsQuery.from(ImageKey.class);
+		Predicate correctKey = builder.equal(from.get("name"), key);
+		Predicate correctNS = builder.equal(from.join("namespace", JoinType.LEFT).get("name"), ns);
+		nsQuery.where(builder.and(correctKey, correctNS));
+		nsQuery.select(builder.count(from));
+		Query query2 = entityManager.createQuery(nsQuery);
+		Number count = (Number) query2.getSingleResult();
+		return (count.longValue() == 0L);
+	}
+	
+	public boolean keyNotExists(String key, String ns){
+		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+		CriteriaQuery<Long> keyQuery = builder.createQuery(Long.class);
+		Root<Key> from = keyQuery.from(Key.class);
+		Predicate correctKey = builder.equal(from.get("name"), key);
+		keyQuery.where(correctKey);
+		keyQuery.select(builder.count(from));
+		Query query2 = entityManager.createQuery(keyQuery);
+		Number count = (Number) query2.getSingleResult();
+		return (count.longValue() == 0L);
+	}
+	
+	public boolean nsNotExists(String ns){
+		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
+		CriteriaQuery<Long> nsQuery = builder.createQuery(Long.class);
+		Root<Namespace> from = nsQuery.from(Namespace.class);
+		Predicate correctKey = builder.equal(from.get("name"), ns);
+		nsQuery.where(correctKey);
+		nsQuery.select(builder.count(from));
+		Query query2 = entityManager.createQuery(nsQuery);
+		Number count = (Number) query2.getSingleResult();
+		return (count.longValue() == 0L);
+	}
+
+	@Transactional
+	public Language createLanguage(String lang) {
+		Language l = new Language();
+		l.setLocalName(lang);
+		entityManager.persist(l);
+		Language language = entityManager.find(Language.class, l.getId());
+		return language;
+	}
+}
