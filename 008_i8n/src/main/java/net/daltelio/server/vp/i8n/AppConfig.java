@@ -149,4 +149,9 @@ public class AppConfig{
 	public ImagesMasker customBean6(){
 		  return new ImagesMasker();
 	}
+
+	@Bean
+	public NamespaceFilter customBean7(){
+		  return new NamespaceFilter();
+	}
 }

@@ -82,7 +82,8 @@ public class GeneratorService {
 		CriteriaQuery<Long> keyQuery = builder.createQuery(Long.class);
 		Root<Key> from = keyQuery.from(Key.class);
 		Predicate correctKey = builder.equal(from.get("name"), key);
-		keyQuery.where(correctKey);
+		Predicate correctNS = builder.equal(from.join("namespaceForKey", JoinType.LEFT).get("name"), ns);
+		keyQuery.where(builder.and(correctKey, correctNS));
 		keyQuery.select(builder.count(from));
 		Query query2 = entityManager.createQuery(keyQuery);
 		Number count = (Number) query2.getSingleResult();

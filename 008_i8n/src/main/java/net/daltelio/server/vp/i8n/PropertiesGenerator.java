@@ -50,7 +50,7 @@ public class PropertiesGenerator {
         CriteriaQuery<KeyTranslation> criteriaQuery = builder.createQuery(KeyTranslation.class);
         Root<KeyTranslation> from = criteriaQuery.from(KeyTranslation.class);
         Predicate correctLanguage = builder.equal(from.get("translationLanguage"), language);
-        Predicate correctKey = builder.equal(from.get("key").get("name"), key);
+        Predicate correctKey = builder.and(builder.equal(from.get("key").get("name"), key), builder.equal(from.get("key").get("namespaceForKey").get("name"), namespace));
         criteriaQuery.where(builder.and(correctKey, correctLanguage));
         Query query = entityManager.createQuery(criteriaQuery);
         List<KeyTranslation> resultList = query.getResultList();

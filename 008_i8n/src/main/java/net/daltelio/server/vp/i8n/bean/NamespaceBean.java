@@ -1,0 +1,32 @@
+package net.daltelio.server.vp.i8n.bean;
+
+import java.io.Serializable;
+
+public class NamespaceBean implements Serializable {
+	private final long id;
+	private final long version;
+	private String name;
+
+	public long getId() {
+		return id;
+	}
+
+	public long getVersion() {
+		return version;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(final String name) {
+		this.name = name;
+	}
+
+	public NamespaceBean(final long id, final long version, final String name) {
+		this.id = id;
+		this.version = version;
+		this.name = name;
+	}
+
+}
