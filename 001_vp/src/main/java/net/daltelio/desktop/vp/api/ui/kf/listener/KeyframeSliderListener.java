@@ -1,0 +1,6 @@
+package net.daltelio.desktop.vp.api.ui.kf.listener;
+
+public interface KeyframeSliderListener {
+
+    void notifySlide();
+}
