@@ -365,7 +365,7 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 			for (String prop : map.keySet()) {
 				try {
 					if (!map.get(prop).get()) {
-						memento.remove(prop);
+						memento.keySet().removeIf(field -> prop.equals(field.getCanoncialName() + "-" + memento.getKeyframer()));
 					}
 				} catch (InterruptedException | ExecutionException e) {
 					// An interrupted or failed question aborts the whole merge.
