@@ -1,15 +1,23 @@
 package net.daltelio.desktop.vp;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -17,9 +25,17 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import net.daltelio.desktop.vp.api.ContextHolder;
+import net.daltelio.desktop.vp.api.ui.kf.AnimableField;
+import net.daltelio.desktop.vp.img.AddImage;
+import net.daltelio.desktop.vp.img.ImageElement;
+import net.daltelio.desktop.vp.img.ImageNode;
 import net.daltelio.desktop.vp.impl.AskDialog;
+import net.daltelio.desktop.vp.io.VPDocumentNode;
+import net.daltelio.desktop.vp.pd.official.DrawPanel;
 
 import org.junit.Before;
 
@@ -106,36 +122,39 @@ public abstract class DesktopTestBase {
     }
 
     /**
-     * Answers the question of the ask dialog with the value, or cancels it when the value is null.
+     * Answers the questions of the ask dialog, given as pairs of the text they start with and the
+     * value, in the order they come; a null value cancels.
      */
-    static void answer(String question, Object value) throws Exception {
-        AskDialog dialog = showing(AskDialog.class);
-        Component input = waitFor(() -> {
-            for (JLabel label : components(dialog, JLabel.class)) {
-                if (question.equals(label.getText())) {
-                    Component[] row = label.getParent().getComponents();
-                    for (int i = 0; i < row.length - 1; i++) {
-                        if (row[i] == label) {
-                            return row[i + 1];
+    static void answer(Object... questionsAndValues) throws Exception {
+        List<Object> open = new ArrayList<Object>(Arrays.asList(questionsAndValues));
+        while (!open.isEmpty()) {
+            AskDialog dialog = showing(AskDialog.class);
+            Object[] asked = waitFor(() -> {
+                for (JLabel label : components(dialog, JLabel.class)) {
+                    for (int i = 0; i < open.size(); i += 2) {
+                        if (label.isShowing() && label.getText().startsWith((String) open.get(i))) {
+                            List<Component> row = Arrays.asList(label.getParent().getComponents());
+                            return new Object[] { row.get(row.indexOf(label) + 1), open.remove(i + 1),
+                                    open.remove(i) };
                         }
                     }
                 }
-            }
-            return null;
-        });
-        onEventThread(() -> {
-            if (value == null) {
-                return;
-            } else if (input instanceof JSpinner) {
-                ((JSpinner) input).setValue(value);
-            } else if (input instanceof JTextArea) {
-                ((JTextArea) input).setText((String) value);
-            } else if (input instanceof JCheckBox) {
-                ((JCheckBox) input).setSelected((Boolean) value);
-            }
-        });
-        click(dialog, value == null ? "Cancel" : "OK");
-        waitFor(() -> !dialog.isShowing());
+                return null;
+            });
+            Component input = (Component) asked[0];
+            Object value = asked[1];
+            onEventThread(() -> {
+                if (input instanceof JSpinner && value != null) {
+                    ((JSpinner) input).setValue(value);
+                } else if (input instanceof JTextArea && value != null) {
+                    ((JTextArea) input).setText((String) value);
+                } else if (input instanceof JCheckBox && value != null) {
+                    ((JCheckBox) input).setSelected((Boolean) value);
+                }
+            });
+            click(dialog, value == null ? "Cancel" : "OK");
+            waitFor(() -> !dialog.isShowing());
+        }
     }
 
     /**
@@ -158,5 +177,75 @@ public abstract class DesktopTestBase {
                 chooser.approveSelection();
             }
         });
+    }
+    static VPDocumentNode newDocument(int width, int height) throws Exception {
+        Object before = bean(History.class).getCurrentDocument();
+        onEventThread(() -> bean(NewFile.class).actionPerformed(null));
+        answer("What width?", width);
+        answer("What height?", height);
+        VPDocumentNode document = waitFor(() -> bean(History.class).getCurrentDocument() == before ? null
+                : (VPDocumentNode) bean(History.class).getCurrentDocument());
+        waitFor(() -> document.getParticipant().getDocument() == document);
+        return document;
+    }
+
+    static File png(int size, Color color) throws Exception {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, size, size);
+        File file = File.createTempFile("image", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    static ImageElement addImage(VPDocumentNode document, File png) throws Exception {
+        int children = document.getChildCount();
+        onEventThread(() -> bean(AddImage.class).actionPerformed(null));
+        choose(png);
+        return waitFor(() -> document.getChildCount() > children
+                ? ((ImageNode) document.getChildAt(children)).getParticipant() : null);
+    }
+
+    /** Drags with the left button from the document position by the distance, at 100 %. */
+    static void drag(VPDocumentNode document, int x, int y, int dx, int dy) throws Exception {
+        DrawPanel panel = document.getDrawPanel();
+        Dimension page = document.getParticipant().getDimensions();
+        int left = (panel.getWidth() - 20 - page.width) / 2 + x;
+        int top = (panel.getHeight() - 20 - page.height) / 2 + y;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, left, top, MouseEvent.BUTTON1);
+        Thread.sleep(100);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, left + dx, top + dy, MouseEvent.NOBUTTON);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, left + dx, top + dy, MouseEvent.BUTTON1);
+    }
+
+    private static void mouse(DrawPanel panel, int id, int x, int y, int button) throws Exception {
+        onEventThread(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, button)));
+    }
+
+    static int[] position(ImageElement element) throws Exception {
+        return new int[] { AnimableField.load(ImageElement.class.getDeclaredField("x")).getInteger(element),
+                AnimableField.load(ImageElement.class.getDeclaredField("y")).getInteger(element) };
+    }
+
+    /** Selects the nodes in the layer tree, after clearing its selection. */
+    static void select(VPDocumentNode document, TreeNode... nodes) throws Exception {
+        onEventThread(() -> {
+            bean(LayerImpl.class).clearSelection();
+            for (TreeNode node : nodes) {
+                bean(LayerImpl.class).addSelectionPath(node == document ? new TreePath(document)
+                        : new TreePath(new Object[] { document, node }));
+            }
+        });
+    }
+
+    /** Adds a keyframe at the time, keeping every property. */
+    static void addKeyframe(VPDocumentNode document, String time) throws Exception {
+        int keyframes = document.getKeyframes().size();
+        onEventThread(() -> bean(AddKeyframe.class).actionPerformed(null));
+        answer("Time", time);
+        answer("(ImageElement) x", true, "(ImageElement) y", true);
+        waitFor(() -> document.getKeyframes().size() > keyframes);
     }
 }

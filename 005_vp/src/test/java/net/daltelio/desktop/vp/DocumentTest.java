@@ -31,17 +31,6 @@ import org.junit.Test;
  */
 public class DocumentTest extends DesktopTestBase {
 
-    static VPDocumentNode newDocument(int width, int height) throws Exception {
-        Object before = bean(History.class).getCurrentDocument();
-        onEventThread(() -> bean(NewFile.class).actionPerformed(null));
-        answer("What width?", width);
-        answer("What height?", height);
-        VPDocumentNode document = waitFor(() -> bean(History.class).getCurrentDocument() == before ? null
-                : (VPDocumentNode) bean(History.class).getCurrentDocument());
-        waitFor(() -> document.getParticipant().getDocument() == document);
-        return document;
-    }
-
     @Test
     public void newDocumentOpensATabOfTheAskedSizeAndRemembersIt() throws Exception {
         int tabs = bean(FilesImpl.class).getTabCount();

@@ -1,0 +1,106 @@
+package net.daltelio.desktop.vp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import net.daltelio.desktop.vp.api.ui.kf.AnimableField;
+import net.daltelio.desktop.vp.api.ui.kf.Keyframe;
+import net.daltelio.desktop.vp.img.ImageElement;
+import net.daltelio.desktop.vp.io.VPDocumentNode;
+import net.daltelio.desktop.vp.pd.official.DalteLioGraphics;
+import net.daltelio.desktop.vp.utils.SetUtils;
+
+import org.junit.Test;
+
+/**
+ * D9 add image, D10 add keyframe, D11 keyframe slider.
+ */
+public class KeyframeTest extends DesktopTestBase {
+
+    private VPDocumentNode document;
+    private ImageElement red;
+
+    /** A document with a large red image dragged to (30, 20) over a small blue one. */
+    private void twoImages() throws Exception {
+        document = DocumentTest.newDocument(300, 200);
+        red = addImage(document, png(40, Color.RED));
+        addImage(document, png(10, Color.BLUE));
+        drag(document, 20, 20, 30, 20);
+    }
+
+    @Test
+    public void anAddedImageIsDrawnAtItsPlaceAndMovedByDragging() throws Exception {
+        twoImages();
+        assertArrayEquals(new int[] { 30, 20 }, position(red));
+        BufferedImage page = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        document.getParticipant().paint(new DalteLioGraphics(page), 300, 200);
+        assertEquals(Color.BLUE.getRGB(), page.getRGB(5, 5));
+        assertEquals(Color.RED.getRGB(), page.getRGB(65, 55));
+        assertEquals(Color.WHITE.getRGB(), page.getRGB(15, 15));
+    }
+
+    @Test
+    public void keyframesRecordTheImageAndTheSliderAndNextKeyframeReplayThem() throws Exception {
+        twoImages();
+        select(document, document.getChildAt(0));
+        addKeyframe(document, "1.000");
+        drag(document, 40, 30, 50, 10);
+        select(document, document.getChildAt(0));
+        waitFor(() -> bean(AddKeyframe.class).isEnabled());
+        addKeyframe(document, "2.000");
+        KeyframerSliderImpl slider = bean(KeyframerSliderImpl.class);
+        waitFor(() -> slider.getTime().getMS() == 2000);
+
+        onEventThread(() -> slider.setValue(1000));
+        assertArrayEquals(new int[] { 30, 20 }, position(red));
+        assertTrue(bean(NextKeyframeImpl.class).isEnabled());
+        onEventThread(() -> bean(NextKeyframeImpl.class).actionPerformed(null));
+        assertEquals(2000, slider.getTime().getMS());
+        assertArrayEquals(new int[] { 80, 30 }, position(red));
+        assertFalse(bean(NextKeyframeImpl.class).isEnabled());
+    }
+
+    @Test
+    public void addKeyframeNeedsOnlyKeyframersAndADifferenceToTheKeyframes() throws Exception {
+        twoImages();
+        select(document, document);
+        assertFalse(bean(AddKeyframe.class).isEnabled());
+        select(document, document, document.getChildAt(0));
+        assertFalse(bean(AddKeyframe.class).isEnabled());
+        select(document, document.getChildAt(0), document.getChildAt(1));
+        assertTrue(bean(AddKeyframe.class).isEnabled());
+        select(document, document.getChildAt(0));
+        addKeyframe(document, "1.000");
+        select(document, document.getChildAt(0));
+        assertFalse(bean(AddKeyframe.class).isEnabled());
+        drag(document, 40, 30, 1, 0);
+        select(document, document.getChildAt(0));
+        assertTrue(bean(AddKeyframe.class).isEnabled());
+    }
+
+    @Test
+    public void aKeyframeAtTheTimeOfAnotherMergesIntoItLeavingADeclinedChangeOut() throws Exception {
+        twoImages();
+        select(document, document.getChildAt(0));
+        addKeyframe(document, "0.000");
+        drag(document, 40, 30, 5, 7);
+        select(document, document.getChildAt(0));
+        onEventThread(() -> bean(AddKeyframe.class).actionPerformed(null));
+        answer("Time", "0.000");
+        answer("x change by 5", true, "y change by 7", false);
+        answer("(ImageElement) x", true);
+        Keyframe merged = waitFor(() -> document.getLastExecutedHistoryStep().previous.previous != null
+                && document.getKeyframes().size() == 1 ? SetUtils.findLast(document.getKeyframes()) : null);
+        AnimableField x = AnimableField.load(ImageElement.class.getDeclaredField("x"));
+        AnimableField y = AnimableField.load(ImageElement.class.getDeclaredField("y"));
+        waitFor(() -> merged.findAnimationsFor(red).size() == 1);
+        assertEquals(Integer.valueOf(35), merged.findAnimationsFor(red).get(x));
+        assertNull(merged.findAnimationsFor(red).get(y));
+    }
+}
