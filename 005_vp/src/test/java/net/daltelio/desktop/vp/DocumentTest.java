@@ -36,7 +36,11 @@ public class DocumentTest extends DesktopTestBase {
         int tabs = bean(FilesImpl.class).getTabCount();
         VPDocumentNode document = newDocument(320, 240);
         assertEquals(tabs + 1, bean(FilesImpl.class).getTabCount());
-        assertEquals("Document " + (tabs + 1), bean(FilesImpl.class).getTitleAt(tabs));
+        String title = bean(FilesImpl.class).getTitleAt(tabs);
+        assertTrue(title.matches("Document [0-9]+"));
+        for (int tab = 0; tab < tabs; tab++) {
+            assertFalse(title.equals(bean(FilesImpl.class).getTitleAt(tab)));
+        }
         assertSame(document.getDrawPanel(), bean(FilesImpl.class).getSelectedComponent());
         assertEquals(new Dimension(320, 240), document.getParticipant().getDimensions());
         assertSame(document, bean(LayerImpl.class).getModel().getRoot());

@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +53,15 @@ public class StartTest extends DesktopTestBase {
 
     @Test
     public void closingTheWindowClosesTheContextAndWritesTheIconCache() throws Exception {
-        File cache = new File("iconsnull.cache");
-        cache.delete();
+        // The cache is named after the version in the manifests, which a test run may not have.
+        FileFilter caches = file -> file.getName().matches("icons.*\\.cache");
+        for (File cache : new File(".").listFiles(caches)) {
+            cache.delete();
+        }
         onEventThread(() -> bean(UserInterfaceImpl.class)
                 .dispatchEvent(new WindowEvent(bean(UserInterfaceImpl.class), WindowEvent.WINDOW_CLOSING)));
         waitFor(() -> !ContextHolder.context.isActive());
-        assertTrue(cache.exists());
+        assertEquals(1, new File(".").listFiles(caches).length);
     }
 
     @Test
