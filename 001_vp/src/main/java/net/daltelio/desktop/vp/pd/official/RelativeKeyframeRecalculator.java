@@ -4,7 +4,8 @@ import net.daltelio.desktop.vp.api.Moment;
 import net.daltelio.desktop.vp.api.vpd.DocumentNode;
 
 /**
- * Where and when the document is shown: turns positions on the draw panel into document pixels.
+ * Where the document is shown on the draw panel: turns panel positions into document pixels. Of what
+ * the callers hand in, the document's size, the time and the document are not needed for that.
  */
 public class RelativeKeyframeRecalculator {
 
