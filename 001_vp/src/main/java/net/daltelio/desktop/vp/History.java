@@ -23,14 +23,13 @@ public interface History {
 
         public HistoryStep<?> previous;
         public HistoryStep<?> next;
-        protected final History history;
         protected final T data;
 
         /**
-         * Follows previous, which may be null for a first step.
+         * Follows previous, which may be null for a first step; the history it belongs to is the
+         * application's one, which the step does not need to keep.
          */
         public HistoryStep(History history, HistoryStep<?> previous, T data) {
-            this.history = history;
             this.data = data;
             this.previous = previous;
             if (previous != null) {
