@@ -70,7 +70,8 @@ public class DocumentImport extends VPAbstractAction implements DocumentSelectio
 						// content.
 						VPDocumentNode imported = (VPDocumentNode) reader.readFully(f, (VPDocumentNode) selectedDocument).get();
 
-						selectedDocument.getLastExecutedHistoryStep();
+						/** The last executed one of the selected document */
+						HistoryStep<?> curofdoc = selectedDocument.getLastExecutedHistoryStep();
 						/** The last one of the document to import */
 						HistoryStep<?> curofimp = imported.getLastExecutedHistoryStep();
 
@@ -123,11 +124,12 @@ public class DocumentImport extends VPAbstractAction implements DocumentSelectio
 							}
 						}
 						Iterator<AskHistoryStep> it = askExecute.iterator();
-						// The first remaining step becomes the last executed step. Redo then
-						// repeats until it disables itself, replaying the kept steps that follow
-						// it.
-						selectedDocument.setLastExecutedHistoryStep(it.next().step);
+						// The kept steps follow the document's own last executed step. Redo then
+						// repeats until it disables itself, replaying each of them.
 						if (addedAtLeastOne) {
+							HistoryStep firstKept = it.next().step;
+							firstKept.previous = curofdoc;
+							curofdoc.next = firstKept;
 							do {
 								redo.actionPerformed(null);
 							} while (redo.isEnabled());

@@ -82,12 +82,10 @@ public class KeyframerSliderImpl extends KeyframerSlider implements DocumentSele
 
 		Moment max = Moment.NULL_MOMENT;
 
-		if (keyframes.size() > 1) {
-			for (Keyframe keyframe : keyframes) {
-				Moment moment = keyframe.getMoment();
-				if (max.before(moment)) {
-					max = moment;
-				}
+		for (Keyframe keyframe : keyframes) {
+			Moment moment = keyframe.getMoment();
+			if (max.before(moment)) {
+				max = moment;
 			}
 		}
 

@@ -13,14 +13,17 @@ import javax.swing.event.ChangeListener;
 import net.daltelio.desktop.vp.api.io.Files;
 import net.daltelio.desktop.vp.api.ui.DocumentSelectionChangeListener;
 import net.daltelio.desktop.vp.api.ui.FileChangedListener;
+import net.daltelio.desktop.vp.api.ui.kf.listener.KeyframeSliderListener;
 import net.daltelio.desktop.vp.api.vpd.DocumentNode;
 import net.daltelio.desktop.vp.io.VPDocumentNode;
 
 /**
- * The document tabs; tells every DocumentSelectionChangeListener of the selected document.
+ * The document tabs; tells every DocumentSelectionChangeListener of the selected document, and
+ * shows the document again when the keyframe slider moves.
  */
 @Named
-public class FilesImpl extends JTabbedPane implements Files, FileChangedListener, ChangeListener {
+public class FilesImpl extends JTabbedPane implements Files, FileChangedListener, ChangeListener,
+        KeyframeSliderListener {
 
     @Inject
     private final DocumentSelectionChangeListener[] listeners = null;
@@ -53,6 +56,11 @@ public class FilesImpl extends JTabbedPane implements Files, FileChangedListener
                 listener.notifyDocumentSelected(documents.get(index));
             }
         }
+    }
+
+    @Override
+    public void notifySlide() {
+        repaint();
     }
 
     @Override

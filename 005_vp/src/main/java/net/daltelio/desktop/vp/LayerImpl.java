@@ -16,15 +16,16 @@ import javax.swing.tree.TreePath;
 import net.daltelio.desktop.vp.api.layer.Layer;
 import net.daltelio.desktop.vp.api.layer.LayerItemContribution;
 import net.daltelio.desktop.vp.api.layer.LayerSelectionListener;
+import net.daltelio.desktop.vp.api.ui.DocumentSelectionChangeListener;
 import net.daltelio.desktop.vp.api.vpd.DalteLioNode;
 import net.daltelio.desktop.vp.api.vpd.DocumentNode;
 
 /**
  * The layer tree: tells every LayerSelectionListener of the selected nodes and lets every
- * LayerItemContribution decorate the rows.
+ * LayerItemContribution decorate the rows; shows the selected document.
  */
 @Named
-public class LayerImpl extends JTree implements Layer, TreeSelectionListener {
+public class LayerImpl extends JTree implements Layer, TreeSelectionListener, DocumentSelectionChangeListener {
 
     @Inject
     private final LayerSelectionListener[] selectionListeners = null;
@@ -58,6 +59,11 @@ public class LayerImpl extends JTree implements Layer, TreeSelectionListener {
                 expandRow(0);
             }
         });
+    }
+
+    @Override
+    public void notifyDocumentSelected(DocumentNode selectedDocument) {
+        setRoot(selectedDocument);
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -207,16 +208,21 @@ public abstract class DesktopTestBase {
                 ? ((ImageNode) document.getChildAt(children)).getParticipant() : null);
     }
 
+    /** The point of the draw panel that shows the document position, at 100 %. */
+    static Point onPanel(VPDocumentNode document, int x, int y) {
+        DrawPanel panel = document.getDrawPanel();
+        Dimension page = document.getParticipant().getDimensions();
+        return new Point((panel.getWidth() - 20 - page.width) / 2 + x, (panel.getHeight() - 20 - page.height) / 2 + y);
+    }
+
     /** Drags with the left button from the document position by the distance, at 100 %. */
     static void drag(VPDocumentNode document, int x, int y, int dx, int dy) throws Exception {
         DrawPanel panel = document.getDrawPanel();
-        Dimension page = document.getParticipant().getDimensions();
-        int left = (panel.getWidth() - 20 - page.width) / 2 + x;
-        int top = (panel.getHeight() - 20 - page.height) / 2 + y;
-        mouse(panel, MouseEvent.MOUSE_PRESSED, left, top, MouseEvent.BUTTON1);
+        Point from = onPanel(document, x, y);
+        mouse(panel, MouseEvent.MOUSE_PRESSED, from.x, from.y, MouseEvent.BUTTON1);
         Thread.sleep(100);
-        mouse(panel, MouseEvent.MOUSE_DRAGGED, left + dx, top + dy, MouseEvent.NOBUTTON);
-        mouse(panel, MouseEvent.MOUSE_RELEASED, left + dx, top + dy, MouseEvent.BUTTON1);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, from.x + dx, from.y + dy, MouseEvent.NOBUTTON);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, from.x + dx, from.y + dy, MouseEvent.BUTTON1);
     }
 
     private static void mouse(DrawPanel panel, int id, int x, int y, int button) throws Exception {
@@ -242,10 +248,10 @@ public abstract class DesktopTestBase {
 
     /** Adds a keyframe at the time, keeping every property. */
     static void addKeyframe(VPDocumentNode document, String time) throws Exception {
-        int keyframes = document.getKeyframes().size();
+        History.HistoryStep<?> last = document.getLastExecutedHistoryStep();
         onEventThread(() -> bean(AddKeyframe.class).actionPerformed(null));
         answer("Time", time);
         answer("(ImageElement) x", true, "(ImageElement) y", true);
-        waitFor(() -> document.getKeyframes().size() > keyframes);
+        waitFor(() -> document.getLastExecutedHistoryStep() != last);
     }
 }

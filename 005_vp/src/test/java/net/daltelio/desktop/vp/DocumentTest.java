@@ -54,6 +54,15 @@ public class DocumentTest extends DesktopTestBase {
         Thread.sleep(500);
         assertEquals(tabs + 1, bean(FilesImpl.class).getTabCount());
         assertEquals("320", bean(Config.class).read(ns, "width"));
+
+        // So does a width below 1.
+        onEventThread(() -> bean(NewFile.class).actionPerformed(null));
+        answer("What width?", 0);
+        answer("What height?", 99);
+        Thread.sleep(500);
+        assertEquals(tabs + 1, bean(FilesImpl.class).getTabCount());
+        assertEquals("320", bean(Config.class).read(ns, "width"));
+        assertEquals("240", bean(Config.class).read(ns, "height"));
     }
 
     @Test
@@ -129,12 +138,15 @@ public class DocumentTest extends DesktopTestBase {
     }
 
     @Test
-    public void documentNodesCarryTheDocumentIcon() throws Exception {
+    public void theTreeShowsTheSelectedDocumentWithTheDocumentIcon() throws Exception {
         VPDocumentNode document = newDocument(10, 10);
         JTree tree = bean(LayerImpl.class);
         JLabel row = waitFor(() -> (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, document,
                 false, true, true, 0, false));
         assertSame(DefaultI8nImageFactory.HOST_NOT_FOUND_IMG, row.getIcon());
         assertEquals(document.getDrawPanel().getTitle(), row.getText());
+        newDocument(20, 20);
+        onEventThread(() -> bean(FilesImpl.class).setSelectedComponent(document.getDrawPanel()));
+        waitFor(() -> tree.getModel().getRoot() == document);
     }
 }

@@ -103,6 +103,7 @@ public class FileTest extends DesktopTestBase {
     public void importReplaysTheKeptStepsIntoTheSelectedDocumentAndNothingWhenCancelled() throws Exception {
         File file = saved();
         VPDocumentNode document = DocumentTest.newDocument(100, 100);
+        addImage(document, png(10, Color.BLUE));
         HistoryStep<?> own = document.getLastExecutedHistoryStep();
         SwingUtilities.invokeLater(() -> bean(DocumentImport.class).actionPerformed(null));
         choose(file);
@@ -110,16 +111,22 @@ public class FileTest extends DesktopTestBase {
                 "5# AddKeyframeHS", true);
         Thread.sleep(500);
         assertSame(own, document.getLastExecutedHistoryStep());
-        assertEquals(0, document.getChildCount());
+        assertEquals(1, document.getChildCount());
 
+        // Each kept step runs after the document's own ones, which stay in its history.
         SwingUtilities.invokeLater(() -> bean(DocumentImport.class).actionPerformed(null));
         choose(file);
-        answer("1# NewDocumentHS", true, "2# AddImageHS", true, "3# AddImageHS", false, "4# AddKeyframeHS", true,
+        answer("1# NewDocumentHS", false, "2# AddImageHS", true, "3# AddImageHS", false, "4# AddKeyframeHS", true,
                 "5# AddKeyframeHS", true);
         waitFor(() -> document.getKeyframes().size() == 2);
-        assertEquals(1, document.getChildCount());
+        assertEquals(2, document.getChildCount());
         assertEquals(100, document.getParticipant().getDimensions().width);
-        ImageElement red = (ImageElement) ((net.daltelio.desktop.vp.img.ImageNode) document.getChildAt(0)).getParticipant();
+        ImageElement red = (ImageElement) ((net.daltelio.desktop.vp.img.ImageNode) document.getChildAt(1)).getParticipant();
         assertArrayEquals(new int[] { 80, 30 }, position(red));
+        HistoryStep<?> step = document.getLastExecutedHistoryStep();
+        for (int kept = 3; kept > 0; kept--) {
+            step = step.previous;
+        }
+        assertSame(own, step);
     }
 }

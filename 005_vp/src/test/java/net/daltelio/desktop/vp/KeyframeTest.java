@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
 import net.daltelio.desktop.vp.api.ui.kf.AnimableField;
@@ -50,20 +52,30 @@ public class KeyframeTest extends DesktopTestBase {
         twoImages();
         select(document, document.getChildAt(0));
         addKeyframe(document, "1.000");
+        KeyframerSliderImpl slider = bean(KeyframerSliderImpl.class);
+        assertEquals(1000, slider.getTime().getMS());
         drag(document, 40, 30, 50, 10);
         select(document, document.getChildAt(0));
         waitFor(() -> bean(AddKeyframe.class).isEnabled());
         addKeyframe(document, "2.000");
-        KeyframerSliderImpl slider = bean(KeyframerSliderImpl.class);
         waitFor(() -> slider.getTime().getMS() == 2000);
 
         onEventThread(() -> slider.setValue(1000));
         assertArrayEquals(new int[] { 30, 20 }, position(red));
+        waitFor(() -> screenShows(35, 25, Color.RED));
         assertTrue(bean(NextKeyframeImpl.class).isEnabled());
         onEventThread(() -> bean(NextKeyframeImpl.class).actionPerformed(null));
         assertEquals(2000, slider.getTime().getMS());
         assertArrayEquals(new int[] { 80, 30 }, position(red));
+        waitFor(() -> screenShows(115, 65, Color.RED));
         assertFalse(bean(NextKeyframeImpl.class).isEnabled());
+    }
+
+    /** Whether the screen shows the color at the document position. */
+    private boolean screenShows(int x, int y, Color color) throws Exception {
+        Point panel = document.getDrawPanel().getLocationOnScreen();
+        Point point = onPanel(document, x, y);
+        return color.equals(new Robot().getPixelColor(panel.x + point.x, panel.y + point.y));
     }
 
     @Test
@@ -91,15 +103,17 @@ public class KeyframeTest extends DesktopTestBase {
         addKeyframe(document, "0.000");
         drag(document, 40, 30, 5, 7);
         select(document, document.getChildAt(0));
+        History.HistoryStep<?> first = document.getLastExecutedHistoryStep();
         onEventThread(() -> bean(AddKeyframe.class).actionPerformed(null));
         answer("Time", "0.000");
         answer("x change by 5", true, "y change by 7", false);
         answer("(ImageElement) x", true);
-        Keyframe merged = waitFor(() -> document.getLastExecutedHistoryStep().previous.previous != null
-                && document.getKeyframes().size() == 1 ? SetUtils.findLast(document.getKeyframes()) : null);
+        waitFor(() -> document.getLastExecutedHistoryStep() != first);
+        assertEquals(1, document.getKeyframes().size());
+        Keyframe merged = SetUtils.findLast(document.getKeyframes());
         AnimableField x = AnimableField.load(ImageElement.class.getDeclaredField("x"));
         AnimableField y = AnimableField.load(ImageElement.class.getDeclaredField("y"));
-        waitFor(() -> merged.findAnimationsFor(red).size() == 1);
+        assertEquals(1, merged.findAnimationsFor(red).size());
         assertEquals(Integer.valueOf(35), merged.findAnimationsFor(red).get(x));
         assertNull(merged.findAnimationsFor(red).get(y));
     }

@@ -12,6 +12,8 @@ import net.daltelio.desktop.vp.api.DrawParticipant;
 import net.daltelio.desktop.vp.api.ui.MouseParticipant;
 import net.daltelio.desktop.vp.api.vpd.DalteLioNode;
 import net.daltelio.desktop.vp.api.vpd.DocumentNode;
+import net.daltelio.desktop.vp.exception.IllegalHeightException;
+import net.daltelio.desktop.vp.exception.IllegalWidthException;
 import net.daltelio.desktop.vp.pd.official.DalteLioGraphics;
 import net.daltelio.desktop.vp.pd.official.RelativeKeyframeRecalculator;
 import net.daltelio.desktop.vp.pd.official.TechnicalMouseDrag;
@@ -25,6 +27,12 @@ public class DrawArea implements DrawParticipant {
     private DocumentNode document;
 
     public DrawArea(int width, int height) {
+        if (width < 1) {
+            throw new IllegalWidthException(width);
+        }
+        if (height < 1) {
+            throw new IllegalHeightException(height);
+        }
         dimensions = new Dimension(width, height);
     }
 
