@@ -12,9 +12,10 @@ fi
 pg_lsclusters -h | while read -r ver name port status rest; do
   [ "$status" = online ] || pg_ctlcluster "$ver" "$name" start
 done
-sql() { runuser -u postgres -- psql -qtAX -c "$1"; }
-[ "$(sql "SELECT 1 FROM pg_roles WHERE rolname = 'i8n'")" = 1 ] || sql "CREATE ROLE i8n LOGIN PASSWORD 'i8n'"
+# Runs the SQL of standard input with the values as psql variables.
+sql() { runuser -u postgres -- psql -qtAX -v role=i8n -v password=i8n -v db="${1-}"; }
+[ "$(sql <<<"SELECT 1 FROM pg_roles WHERE rolname = :'role'")" = 1 ] || sql <<<"CREATE ROLE :\"role\" LOGIN PASSWORD :'password'"
 for db in i8n i8n_test; do
-  [ "$(sql "SELECT 1 FROM pg_database WHERE datname = '$db'")" = 1 ] || runuser -u postgres -- createdb -O i8n "$db"
+  [ "$(sql "$db" <<<"SELECT 1 FROM pg_database WHERE datname = :'db'")" = 1 ] || runuser -u postgres -- createdb -O i8n "$db"
 done
 echo "PostgreSQL ready: role i8n, databases i8n and i8n_test on localhost:5432"

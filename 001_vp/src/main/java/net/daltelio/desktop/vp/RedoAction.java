@@ -16,21 +16,21 @@ import net.daltelio.desktop.vp.api.vpd.DocumentNode;
 @Named
 public class RedoAction extends AbstractAction implements Redo {
 
-    @Inject
-    private final History history = null;
+	@Inject
+	private final History history = null;
 
-    @Override
-    public void actionPerformed(ActionEvent event) {
-        DocumentNode document = history.getCurrentDocument();
-        HistoryStep<?> step = document.getLastExecutedHistoryStep().next;
-        step.execute();
-        document.setLastExecutedHistoryStep(step);
-    }
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		DocumentNode document = history.getCurrentDocument();
+		HistoryStep<?> step = document.getLastExecutedHistoryStep().next;
+		step.execute();
+		document.setLastExecutedHistoryStep(step);
+	}
 
-    @Override
-    public boolean isEnabled() {
-        DocumentNode document = history.getCurrentDocument();
-        return document != null && document.getLastExecutedHistoryStep() != null
-                && document.getLastExecutedHistoryStep().next != null;
-    }
+	@Override
+	public boolean isEnabled() {
+		DocumentNode document = history.getCurrentDocument();
+		return document != null && document.getLastExecutedHistoryStep() != null
+				&& document.getLastExecutedHistoryStep().next != null;
+	}
 }

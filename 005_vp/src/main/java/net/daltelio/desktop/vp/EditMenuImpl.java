@@ -8,7 +8,7 @@ import net.daltelio.desktop.vp.api.EditMenu;
 @Named
 public class EditMenuImpl extends JMenu implements EditMenu {
 
-    public EditMenuImpl() {
-        super("Edit");
-    }
+	public EditMenuImpl() {
+		super("Edit");
+	}
 }

@@ -8,7 +8,7 @@ import net.daltelio.desktop.vp.api.io.FileMenu;
 @Named
 public class FileMenuImpl extends JMenu implements FileMenu {
 
-    public FileMenuImpl() {
-        super("File");
-    }
+	public FileMenuImpl() {
+		super("File");
+	}
 }

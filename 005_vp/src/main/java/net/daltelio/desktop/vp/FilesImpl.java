@@ -23,56 +23,56 @@ import net.daltelio.desktop.vp.io.VPDocumentNode;
  */
 @Named
 public class FilesImpl extends JTabbedPane implements Files, FileChangedListener, ChangeListener,
-        KeyframeSliderListener {
+		KeyframeSliderListener {
 
-    @Inject
-    private final DocumentSelectionChangeListener[] listeners = null;
+	@Inject
+	private final DocumentSelectionChangeListener[] listeners = null;
 
-    private final List<VPDocumentNode> documents = new ArrayList<VPDocumentNode>();
+	private final List<VPDocumentNode> documents = new ArrayList<VPDocumentNode>();
 
-    public FilesImpl() {
-        addChangeListener(this);
-    }
+	public FilesImpl() {
+		addChangeListener(this);
+	}
 
-    @Override
-    public void addDocument(final DocumentNode document) {
-        UserInterfaceImpl.onEventThread(new Runnable() {
+	@Override
+	public void addDocument(final DocumentNode document) {
+		UserInterfaceImpl.onEventThread(new Runnable() {
 
-            @Override
-            public void run() {
-                VPDocumentNode node = (VPDocumentNode) document;
-                documents.add(node);
-                addTab(node.getDrawPanel().getTitle(), node.getDrawPanel());
-                setSelectedComponent(node.getDrawPanel());
-            }
-        });
-    }
+			@Override
+			public void run() {
+				VPDocumentNode node = (VPDocumentNode) document;
+				documents.add(node);
+				addTab(node.getDrawPanel().getTitle(), node.getDrawPanel());
+				setSelectedComponent(node.getDrawPanel());
+			}
+		});
+	}
 
-    @Override
-    public void stateChanged(ChangeEvent e) {
-        int index = getSelectedIndex();
-        if (index >= 0) {
-            for (DocumentSelectionChangeListener listener : listeners) {
-                listener.notifyDocumentSelected(documents.get(index));
-            }
-        }
-    }
+	@Override
+	public void stateChanged(ChangeEvent e) {
+		int index = getSelectedIndex();
+		if (index >= 0) {
+			for (DocumentSelectionChangeListener listener : listeners) {
+				listener.notifyDocumentSelected(documents.get(index));
+			}
+		}
+	}
 
-    @Override
-    public void notifySlide() {
-        repaint();
-    }
+	@Override
+	public void notifySlide() {
+		repaint();
+	}
 
-    @Override
-    public void fileChanged(final DocumentNode document, final File file) {
-        UserInterfaceImpl.onEventThread(new Runnable() {
+	@Override
+	public void fileChanged(final DocumentNode document, final File file) {
+		UserInterfaceImpl.onEventThread(new Runnable() {
 
-            @Override
-            public void run() {
-                VPDocumentNode node = (VPDocumentNode) document;
-                node.getDrawPanel().setTitle(file.getName());
-                setTitleAt(documents.indexOf(node), file.getName());
-            }
-        });
-    }
+			@Override
+			public void run() {
+				VPDocumentNode node = (VPDocumentNode) document;
+				node.getDrawPanel().setTitle(file.getName());
+				setTitleAt(documents.indexOf(node), file.getName());
+			}
+		});
+	}
 }

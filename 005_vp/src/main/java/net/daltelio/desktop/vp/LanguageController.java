@@ -18,19 +18,19 @@ import org.springframework.context.event.ContextRefreshedEvent;
 @Named
 public class LanguageController implements ApplicationListener<ContextRefreshedEvent> {
 
-    public static final Locale.LanguageRange FALLBACK_RANGE = new Locale.LanguageRange("en");
+	public static final Locale.LanguageRange FALLBACK_RANGE = new Locale.LanguageRange("en");
 
-    @Inject
-    private final I8n i8n = null;
+	@Inject
+	private final I8n i8n = null;
 
-    @Override
-    public void onApplicationEvent(ContextRefreshedEvent event) {
-        String language = Locale.getDefault().getLanguage();
-        Locale.LanguageRange range = language.isEmpty() ? FALLBACK_RANGE : new Locale.LanguageRange(language);
-        i8n.setLanguage(range);
-        for (LanguageChangeListener listener : event.getApplicationContext()
-                .getBeansOfType(LanguageChangeListener.class).values()) {
-            listener.changedTo(range);
-        }
-    }
+	@Override
+	public void onApplicationEvent(ContextRefreshedEvent event) {
+		String language = Locale.getDefault().getLanguage();
+		Locale.LanguageRange range = language.isEmpty() ? FALLBACK_RANGE : new Locale.LanguageRange(language);
+		i8n.setLanguage(range);
+		for (LanguageChangeListener listener : event.getApplicationContext()
+				.getBeansOfType(LanguageChangeListener.class).values()) {
+			listener.changedTo(range);
+		}
+	}
 }

@@ -22,31 +22,31 @@ import org.springframework.context.annotation.Configuration;
 @EnableCaching
 public class Main {
 
-    public static void main(String[] args) {
-        start();
-    }
+	public static void main(String[] args) {
+		start();
+	}
 
-    /**
-     * Builds the context on the calling thread, which must not be the event thread, as beans wait
-     * for it.
-     */
-    public static ConfigurableApplicationContext start() {
-        final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-        ContextHolder.context = context;
-        context.register(Main.class);
-        context.refresh();
-        SwingUtilities.invokeLater(new Runnable() {
+	/**
+	 * Builds the context on the calling thread, which must not be the event thread, as beans wait
+	 * for it.
+	 */
+	public static ConfigurableApplicationContext start() {
+		final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+		ContextHolder.context = context;
+		context.register(Main.class);
+		context.refresh();
+		SwingUtilities.invokeLater(new Runnable() {
 
-            @Override
-            public void run() {
-                context.getBean(UserInterface.class).setVisible(true);
-            }
-        });
-        return context;
-    }
+			@Override
+			public void run() {
+				context.getBean(UserInterface.class).setVisible(true);
+			}
+		});
+		return context;
+	}
 
-    @Bean
-    public CacheManager cacheManager() {
-        return new ConcurrentMapCacheManager();
-    }
+	@Bean
+	public CacheManager cacheManager() {
+		return new ConcurrentMapCacheManager();
+	}
 }

@@ -22,10 +22,10 @@ public abstract class VPAbstractAction extends AbstractAction implements Languag
     private final I8nText description;
 
     @Inject
-    private I8n i8n;
+    private final I8n i8n = null;
 
     @Inject
-    private I8nImageFactory imageFactory;
+    private final I8nImageFactory imageFactory = null;
 
     /**
      * @param disabled
