@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -100,14 +101,26 @@ public abstract class DesktopTestBase {
 	}
 
 	static <T extends Window> T showing(Class<T> type) throws Exception {
-		return waitFor(() -> {
+		return settled(waitFor(() -> {
 			for (Window window : Window.getWindows()) {
 				if (type.isInstance(window) && window.isShowing()) {
 					return type.cast(window);
 				}
 			}
 			return null;
-		});
+		}));
+	}
+
+	/**
+	 * The program shows its modal dialogs from threads of its own. A user answers one well after
+	 * that thread has begun to wait on it, and so does this: an answer before that hides the
+	 * dialog and leaves the thread waiting for good.
+	 */
+	static <T extends Window> T settled(T window) throws InterruptedException {
+		if (window instanceof Dialog && ((Dialog) window).isModal()) {
+			Thread.sleep(500);
+		}
+		return window;
 	}
 
 	static void click(Container container, String text) throws Exception {
@@ -170,6 +183,7 @@ public abstract class DesktopTestBase {
 			}
 			return null;
 		});
+		settled(SwingUtilities.getWindowAncestor(chooser));
 		onEventThread(() -> {
 			if (file == null) {
 				chooser.cancelSelection();

@@ -45,7 +45,8 @@ public class DocumentTest extends DesktopTestBase {
 		assertEquals(new Dimension(320, 240), document.getParticipant().getDimensions());
 		assertSame(document, bean(LayerImpl.class).getModel().getRoot());
 		Namespace ns = Namespace.getNamespace("net.daltelio.io", "file.new");
-		assertEquals("240", waitFor(() -> bean(Config.class).read(ns, "height")));
+		// The sizes are written after the tab opens.
+		waitFor(() -> "240".equals(bean(Config.class).read(ns, "height")));
 
 		// A cancelled question creates nothing and keeps the remembered sizes.
 		onEventThread(() -> bean(NewFile.class).actionPerformed(null));

@@ -69,7 +69,8 @@ public class FileTest extends DesktopTestBase {
 	public void openReadsTheDocumentIntoANewTabAndReplaysItsHistory() throws Exception {
 		File file = saved();
 		VPDocumentNode opened = open(file);
-		waitFor(() -> opened.getKeyframes().size() == 2);
+		// Done once the step that adds the second keyframe has run and is the last executed one.
+		waitFor(() -> opened.getKeyframes().size() == 2 && opened.getLastExecutedHistoryStep().next == null);
 		assertEquals("anim.vpd", opened.getDrawPanel().getTitle());
 		assertEquals(2, opened.getChildCount());
 		assertEquals(300, opened.getParticipant().getDimensions().width);
@@ -118,7 +119,7 @@ public class FileTest extends DesktopTestBase {
 		choose(file);
 		answer("1# NewDocumentHS", false, "2# AddImageHS", true, "3# AddImageHS", false, "4# AddKeyframeHS", true,
 				"5# AddKeyframeHS", true);
-		waitFor(() -> document.getKeyframes().size() == 2);
+		waitFor(() -> document.getKeyframes().size() == 2 && document.getLastExecutedHistoryStep().next == null);
 		assertEquals(2, document.getChildCount());
 		assertEquals(100, document.getParticipant().getDimensions().width);
 		ImageElement red = (ImageElement) ((net.daltelio.desktop.vp.img.ImageNode) document.getChildAt(1)).getParticipant();
