@@ -1,5 +1,6 @@
 package net.daltelio.server.vp.i8n;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 import javax.persistence.EntityManagerFactory;
@@ -45,8 +46,10 @@ public class AppConfig{
 			entityManagerFactoryBean.setDataSource(ds);
 			
 			StandardDialectResolver resolver = new StandardDialectResolver();
+			Connection connection = ds.getConnection();
 			Dialect dialect = 
-					resolver.resolveDialect(ds.getConnection().getMetaData());
+					resolver.resolveDialect(connection.getMetaData());
+			connection.close();
 			
 			String hbm2ddl = 
 					servletContext.getInitParameter("hibernate.hbm2ddl.auto");

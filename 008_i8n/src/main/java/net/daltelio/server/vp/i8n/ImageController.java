@@ -34,9 +34,13 @@ public class ImageController {
 	private EntityManager entityManager;
 	
 	@RequestMapping(value="/image/{id}", method=RequestMethod.GET)
-	public ImageBean image(@PathVariable("id") long id){
+	public ImageBean image(HttpServletResponse response, @PathVariable("id") long id) throws IOException{
 		Image bean = entityManager.find(Image.class, id);
 		LOG.info("Load Image (" + id + ").");
+		if(bean == null){
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		return new ImageBean(bean.getId(), bean.getVersion(), bean.getData());
 	}
 	
@@ -103,9 +107,11 @@ public class ImageController {
 		
 		Image found = entityManager.find(Image.class, id);
 		long version = request.getIntHeader("X-version");
-		if(found.getVersion() == version){
+		if(found == null){
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		}else if(found.getVersion() == version){
 			entityManager.remove(found);
-			response.sendError(HttpServletResponse.SC_NO_CONTENT);
+			response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			LOG.info("Deleted Image(#" + id + ")");
 		}else{
 			response.sendError(HttpServletResponse.SC_CONFLICT);
@@ -133,9 +139,10 @@ public class ImageController {
 	
 	@Transactional
 	@RequestMapping(value = "/image/data", method = RequestMethod.POST)
-	public void updateData(long id, long ver, byte[] data) {
+	public void updateData(HttpServletResponse response, long id, long ver, byte[] data) throws IOException {
 		Image entity = entityManager.find(Image.class, id);
-		if (entity.getVersion() != ver) {
+		if (entity == null || entity.getVersion() != ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
 		}
 		entity.setData(data);

@@ -46,9 +46,13 @@ public class ImageKeyController {
    * @return the ImageKey with the wanted ID. If not found then there will be an error.
    */
   @RequestMapping(value = {"/image_key/{id}"}, method = RequestMethod.GET)
-  public ImageKeyBean imageKey(@PathVariable("id") final long id) {
+  public ImageKeyBean imageKey(final HttpServletResponse res, @PathVariable("id") final long id) throws IOException {
     final ImageKey bean = entityManager.find(ImageKey.class, id);
     LOG.info("Load ImageKey (" + id + ").");
+    if (bean == null) {
+      res.sendError(404);
+      return null;
+    }
 
     // turn database entity in object bean
     return new ImageKeyBean(
@@ -157,9 +161,11 @@ public class ImageKeyController {
     final ImageKey found = entityManager.find(ImageKey.class, id);
     final long version = Long.parseLong(req.getIntHeader("X-version") + "");
 
-    if (found.getVersion() == version) {
+    if (found == null) {
+      res.sendError(404);
+    } else if (found.getVersion() == version) {
       entityManager.remove(found);
-      res.sendError(204);
+      res.setStatus(204);
       LOG.info("Deleted ImageKey(#" + id + ")");
     } else {
       res.sendError(409);
@@ -216,9 +222,10 @@ public class ImageKeyController {
    */
   @Transactional
   @RequestMapping(value = {"/image_key/name"}, method = RequestMethod.POST)
-  public void updateName(final long id, final long ver, final String name) {
+  public void updateName(final HttpServletResponse res, final long id, final long ver, final String name) throws IOException {
     final ImageKey entity = entityManager.find(ImageKey.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setName(name);
@@ -234,9 +241,10 @@ public class ImageKeyController {
    */
   @Transactional
   @RequestMapping(value = {"/image_key/namespace"}, method = RequestMethod.POST)
-  public void updateNamespace(final long id, final long ver, final long namespace) {
+  public void updateNamespace(final HttpServletResponse res, final long id, final long ver, final long namespace) throws IOException {
     final ImageKey entity = entityManager.find(ImageKey.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setNamespace(entityManager.find(Namespace.class, namespace));

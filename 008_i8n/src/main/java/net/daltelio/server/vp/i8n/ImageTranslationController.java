@@ -51,9 +51,13 @@ public class ImageTranslationController {
    */
   @RequestMapping(value = {"/image_translation/{id}"}, method = RequestMethod.GET)
   @Transactional(readOnly = true)
-  public ImageTranslationBean imageTranslation(@PathVariable("id") final long id) {
+  public ImageTranslationBean imageTranslation(final HttpServletResponse res, @PathVariable("id") final long id) throws IOException {
     final ImageTranslation bean = entityManager.find(ImageTranslation.class, id);
     LOG.info("Load ImageTranslation (" + id + ").");
+    if (bean == null) {
+      res.sendError(404);
+      return null;
+    }
 
     // turn database entity in object bean
     return new ImageTranslationBean(
@@ -171,9 +175,11 @@ public class ImageTranslationController {
     final ImageTranslation found = entityManager.find(ImageTranslation.class, id);
     final long version = Long.parseLong(req.getIntHeader("X-version") + "");
 
-    if (found.getVersion() == version) {
+    if (found == null) {
+      res.sendError(404);
+    } else if (found.getVersion() == version) {
       entityManager.remove(found);
-      res.sendError(204);
+      res.setStatus(204);
       LOG.info("Deleted ImageTranslation(#" + id + ")");
     } else {
       res.sendError(409);
@@ -247,9 +253,10 @@ public class ImageTranslationController {
    */
   @Transactional
   @RequestMapping(value = {"/image_translation/image"}, method = RequestMethod.POST)
-  public void updateImage(final long id, final long ver, final long image) {
+  public void updateImage(final HttpServletResponse res, final long id, final long ver, final long image) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setImage(entityManager.find(Image.class, image));
@@ -266,9 +273,10 @@ public class ImageTranslationController {
    */
   @Transactional
   @RequestMapping(value = {"/image_translation/language"}, method = RequestMethod.POST)
-  public void updateLanguage(final long id, final long ver, final long language) {
+  public void updateLanguage(final HttpServletResponse res, final long id, final long ver, final long language) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setLanguage(entityManager.find(Language.class, language));
@@ -284,9 +292,10 @@ public class ImageTranslationController {
    */
   @Transactional
   @RequestMapping(value = {"/image_translation/key"}, method = RequestMethod.POST)
-  public void updateKey(final long id, final long ver, final long key) {
+  public void updateKey(final HttpServletResponse res, final long id, final long ver, final long key) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setKey(entityManager.find(ImageKey.class, key));
@@ -302,9 +311,10 @@ public class ImageTranslationController {
    */
   @Transactional
   @RequestMapping(value = {"/image_translation/smallImage"}, method = RequestMethod.POST)
-  public void updateSmallImage(final long id, final long ver, final long smallImage) {
+  public void updateSmallImage(final HttpServletResponse res, final long id, final long ver, final long smallImage) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
-    if (entity.getVersion() != ver) {
+    if (entity == null || entity.getVersion() != ver) {
+      res.sendError(entity == null ? 404 : 409);
       return;
     }
     entity.setSmallImage(entityManager.find(SmallImage.class, smallImage));

@@ -58,7 +58,7 @@ public class ImageTranslationFilter implements ImageTranslationController.ImageT
           final boolean last = nr == split.length - 1;
           final boolean first = nr == 0;
           final String field = split[nr];
-          if (first) {
+          if (first && !last) {
             // join
             o = r.join(field, JoinType.LEFT);
           } else if (last) {

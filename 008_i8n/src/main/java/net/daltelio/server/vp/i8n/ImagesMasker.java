@@ -44,7 +44,9 @@ public class ImagesMasker implements SmallImageController.SmallImageDataMasker, 
 					byteCount++;
 				}
 			//but with an Exception :-/
-			}catch(NumberFormatException e){}
+			}catch(NumberFormatException e){
+				if (req.getParameter("data[" + byteCount + "]") != null) throw e;
+			}
 			
 			byte[] binaryBytes = new byte[bytes.size()];
 			for (int byteNo = 0; byteNo < binaryBytes.length; byteNo++) {
@@ -83,7 +85,9 @@ public class ImagesMasker implements SmallImageController.SmallImageDataMasker, 
 					byteCount++;
 				}
 			//but with an Exception :-/
-			}catch(NumberFormatException e){}
+			}catch(NumberFormatException e){
+				if (req.getParameter("data[" + byteCount + "]") != null) throw e;
+			}
 			
 			byte[] binaryBytes = new byte[bytes.size()];
 			for (int byteNo = 0; byteNo < binaryBytes.length; byteNo++) {

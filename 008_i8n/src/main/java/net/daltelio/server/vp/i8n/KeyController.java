@@ -44,9 +44,13 @@ public class KeyController {
     private EntityManager entityManager;
 
 	@RequestMapping(value = "/key/{id}", method = RequestMethod.GET)
-	public KeyBean key(@PathVariable("id") long id) {
+	public KeyBean key(HttpServletResponse response, @PathVariable("id") long id) throws IOException {
 		final Key bean = entityManager.find(Key.class, id);
 		LOG.info("Load Key ("+id+").");
+		if (bean == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		return new KeyBean(bean.getId(), bean.getVersion(), bean.getName(), bean.getNamespaceForKey().getId());
 	}
 
@@ -97,9 +101,12 @@ public class KeyController {
 			id = d.obfuscateKeyID(id,request);
 		final Key found = entityManager.find(Key.class, id);
 		long version = request.getIntHeader("X-version");
-		if (found.getVersion() == version) {
+		if (found == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		}
+		else if (found.getVersion() == version) {
 			entityManager.remove(found);
-			response.sendError(HttpServletResponse.SC_NO_CONTENT);
+			response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			LOG.info("Deleted Key(#"+id+")");
 		}
 		else {
@@ -126,20 +133,24 @@ public class KeyController {
 
 	@Transactional
 	@RequestMapping(value = "/key/name", method = RequestMethod.POST)
-	public void updateName(long id, long ver, String name) {
+	public void updateName(HttpServletResponse response, long id, long ver, String name) throws IOException {
 		final Key entity = entityManager.find(Key.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setName(name);
 		entityManager.persist(entity);
 	}
 
 	@Transactional
 	@RequestMapping(value = "/key/namespaceForKey", method = RequestMethod.POST)
-	public void updateNamespaceForKey(long id, long ver, long namespaceForKey) {
+	public void updateNamespaceForKey(HttpServletResponse response, long id, long ver, long namespaceForKey) throws IOException {
 		final Key entity = entityManager.find(Key.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setNamespaceForKey(entityManager.find(Namespace.class, namespaceForKey));
 		entityManager.persist(entity);
 	}

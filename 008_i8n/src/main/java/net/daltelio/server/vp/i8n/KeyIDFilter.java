@@ -38,7 +38,7 @@ public class KeyIDFilter implements KeyTranslationController.KeyTranslationFilte
 					boolean last = (t == path.length - 1);
 					boolean first = (t == 0);
 					String attr = path[t];
-					if (first)
+					if (first && !last)
 						o = r.join(attr,JoinType.LEFT);
 					else
 					if (last)

@@ -45,9 +45,13 @@ public class KeyTranslationController {
     private EntityManager entityManager;
 
 	@RequestMapping(value = "/key_translation/{id}", method = RequestMethod.GET)
-	public KeyTranslationBean keyTranslation(@PathVariable("id") long id) {
+	public KeyTranslationBean keyTranslation(HttpServletResponse response, @PathVariable("id") long id) throws IOException {
 		final KeyTranslation bean = entityManager.find(KeyTranslation.class, id);
 		LOG.info("Load KeyTranslation ("+id+").");
+		if (bean == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		return new KeyTranslationBean(bean.getId(), bean.getVersion(), bean.getTranslation(), bean.getUpvotes(), bean.getDownvotes(), bean.getKey().getId(), bean.getTranslationLanguage().getId());
 	}
 
@@ -98,9 +102,12 @@ public class KeyTranslationController {
 			id = d.obfuscateKeyTranslationID(id,request);
 		final KeyTranslation found = entityManager.find(KeyTranslation.class, id);
 		long version = request.getIntHeader("X-version");
-		if (found.getVersion() == version) {
+		if (found == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		}
+		else if (found.getVersion() == version) {
 			entityManager.remove(found);
-			response.sendError(HttpServletResponse.SC_NO_CONTENT);
+			response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			LOG.info("Deleted KeyTranslation(#"+id+")");
 		}
 		else {
@@ -130,50 +137,60 @@ public class KeyTranslationController {
 
 	@Transactional
 	@RequestMapping(value = "/key_translation/translation", method = RequestMethod.POST)
-	public void updateTranslation(long id, long ver, String translation) {
+	public void updateTranslation(HttpServletResponse response, long id, long ver, String translation) throws IOException {
 		final KeyTranslation entity = entityManager.find(KeyTranslation.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setTranslation(translation);
 		entityManager.persist(entity);
 	}
 
 	@Transactional
 	@RequestMapping(value = "/key_translation/upvotes", method = RequestMethod.POST)
-	public void updateUpvotes(long id, long ver, Integer upvotes) {
+	public void updateUpvotes(HttpServletResponse response, long id, long ver, Integer upvotes) throws IOException {
 		final KeyTranslation entity = entityManager.find(KeyTranslation.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setUpvotes(upvotes);
 		entityManager.persist(entity);
 	}
 
 	@Transactional
 	@RequestMapping(value = "/key_translation/downvotes", method = RequestMethod.POST)
-	public void updateDownvotes(long id, long ver, Integer downvotes) {
+	public void updateDownvotes(HttpServletResponse response, long id, long ver, Integer downvotes) throws IOException {
 		final KeyTranslation entity = entityManager.find(KeyTranslation.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setDownvotes(downvotes);
 		entityManager.persist(entity);
 	}
 
 	@Transactional
 	@RequestMapping(value = "/key_translation/key", method = RequestMethod.POST)
-	public void updateKey(long id, long ver, long key) {
+	public void updateKey(HttpServletResponse response, long id, long ver, long key) throws IOException {
 		final KeyTranslation entity = entityManager.find(KeyTranslation.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setKey(entityManager.find(Key.class, key));
 		entityManager.persist(entity);
 	}
 
 	@Transactional
 	@RequestMapping(value = "/key_translation/translationLanguage", method = RequestMethod.POST)
-	public void updateTranslationLanguage(long id, long ver, long translationLanguage) {
+	public void updateTranslationLanguage(HttpServletResponse response, long id, long ver, long translationLanguage) throws IOException {
 		final KeyTranslation entity = entityManager.find(KeyTranslation.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setTranslationLanguage(entityManager.find(Language.class, translationLanguage));
 		entityManager.persist(entity);
 	}

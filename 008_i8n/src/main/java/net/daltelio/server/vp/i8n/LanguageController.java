@@ -43,9 +43,13 @@ public class LanguageController {
     private EntityManager entityManager;
 
 	@RequestMapping(value = "/language/{id}", method = RequestMethod.GET)
-	public LanguageBean language(@PathVariable("id") long id) {
+	public LanguageBean language(HttpServletResponse response, @PathVariable("id") long id) throws IOException {
 		final Language bean = entityManager.find(Language.class, id);
 		LOG.info("Load Language ("+id+").");
+		if (bean == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		return new LanguageBean(bean.getId(), bean.getVersion(), bean.getLocalName());
 	}
 
@@ -96,9 +100,12 @@ public class LanguageController {
 			id = d.obfuscateLanguageID(id,request);
 		final Language found = entityManager.find(Language.class, id);
 		long version = request.getIntHeader("X-version");
-		if (found.getVersion() == version) {
+		if (found == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		}
+		else if (found.getVersion() == version) {
 			entityManager.remove(found);
-			response.sendError(HttpServletResponse.SC_NO_CONTENT);
+			response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			LOG.info("Deleted Language(#"+id+")");
 		}
 		else {
@@ -124,10 +131,12 @@ public class LanguageController {
 
 	@Transactional
 	@RequestMapping(value = "/language/localName", method = RequestMethod.POST)
-	public void updateLocalName(long id, long ver, String localName) {
+	public void updateLocalName(HttpServletResponse response, long id, long ver, String localName) throws IOException {
 		final Language entity = entityManager.find(Language.class, id);
-		if (entity.getVersion()!=ver)
+		if (entity == null || entity.getVersion()!=ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
 			return;
+		}
 		entity.setLocalName(localName);
 		entityManager.persist(entity);
 	}

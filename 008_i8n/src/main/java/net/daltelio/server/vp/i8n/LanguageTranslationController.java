@@ -41,9 +41,13 @@ public class LanguageTranslationController {
     }
 
     @RequestMapping(value = "/language_translation/{id}", method = RequestMethod.GET)
-    public LanguageTranslationBean languageTranslation(@PathVariable("id") final long id) {
+    public LanguageTranslationBean languageTranslation(final HttpServletResponse response, @PathVariable("id") final long id) throws IOException {
         final LanguageTranslation bean = entityManager.find(LanguageTranslation.class, id);
         LOG.info("Load LanguageTranslation (" + id + ").");
+        if (bean == null) {
+            response.sendError(404);
+            return null;
+        }
         return new LanguageTranslationBean(bean.getId(), bean.getVersion(), bean.getTranslation(), bean.getForLanguage().getId(), bean.getInLanguage().getId());
     }
     
@@ -99,9 +103,11 @@ public class LanguageTranslationController {
         }
         final LanguageTranslation found = entityManager.find(LanguageTranslation.class, id);
         final long version = request.getIntHeader("X-version");
-        if (found.getVersion() == version) {
+        if (found == null) {
+            response.sendError(404);
+        } else if (found.getVersion() == version) {
             entityManager.remove(found);
-            response.sendError(204);
+            response.setStatus(204);
             LOG.info("Deleted LanguageTranslation(#" + id + ")");
         } else {
             response.sendError(409);
@@ -130,9 +136,10 @@ public class LanguageTranslationController {
 
     @Transactional
     @RequestMapping(value = "/language_translation/translation", method = RequestMethod.POST)
-    public void updateTranslation(final long id, final long ver, final String translation) {
+    public void updateTranslation(final HttpServletResponse response, final long id, final long ver, final String translation) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
-        if (entity.getVersion() != ver) {
+        if (entity == null || entity.getVersion() != ver) {
+            response.sendError(entity == null ? 404 : 409);
             return;
         }
         entity.setTranslation(translation);
@@ -141,9 +148,10 @@ public class LanguageTranslationController {
 
     @Transactional
     @RequestMapping(value = "/language_translation/forLanguage", method = RequestMethod.POST)
-    public void updateForLanguage(final long id, final long ver, final long forLanguage) {
+    public void updateForLanguage(final HttpServletResponse response, final long id, final long ver, final long forLanguage) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
-        if (entity.getVersion() != ver) {
+        if (entity == null || entity.getVersion() != ver) {
+            response.sendError(entity == null ? 404 : 409);
             return;
         }
         entity.setForLanguage(entityManager.find(Language.class, forLanguage));
@@ -152,9 +160,10 @@ public class LanguageTranslationController {
 
     @Transactional
     @RequestMapping(value = "/language_translation/inLanguage", method = RequestMethod.POST)
-    public void updateInLanguage(final long id, final long ver, final long inLanguage) {
+    public void updateInLanguage(final HttpServletResponse response, final long id, final long ver, final long inLanguage) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
-        if (entity.getVersion() != ver) {
+        if (entity == null || entity.getVersion() != ver) {
+            response.sendError(entity == null ? 404 : 409);
             return;
         }
         entity.setInLanguage(entityManager.find(Language.class, inLanguage));

@@ -40,9 +40,13 @@ public class NamespaceController {
     }
 
     @RequestMapping(value = "/namespace/{id}", method = RequestMethod.GET)
-    public NamespaceBean namespace(@PathVariable("id") final long id) {
+    public NamespaceBean namespace(final HttpServletResponse response, @PathVariable("id") final long id) throws IOException {
         final Namespace bean = entityManager.find(Namespace.class, id);
         LOG.info("Load Namespace (" + id + ").");
+        if (bean == null) {
+            response.sendError(404);
+            return null;
+        }
         return new NamespaceBean(bean.getId(), bean.getVersion(), bean.getName());
     }
     
@@ -98,9 +102,11 @@ public class NamespaceController {
         }
         final Namespace found = entityManager.find(Namespace.class, id);
         final long version = request.getIntHeader("X-version");
-        if (found.getVersion() == version) {
+        if (found == null) {
+            response.sendError(404);
+        } else if (found.getVersion() == version) {
             entityManager.remove(found);
-            response.sendError(204);
+            response.setStatus(204);
             LOG.info("Deleted Namespace(#" + id + ")");
         } else {
             response.sendError(409);
@@ -127,9 +133,10 @@ public class NamespaceController {
 
     @Transactional
     @RequestMapping(value = "/namespace/name", method = RequestMethod.POST)
-    public void updateName(final long id, final long ver, final String name) {
+    public void updateName(final HttpServletResponse response, final long id, final long ver, final String name) throws IOException {
         final Namespace entity = entityManager.find(Namespace.class, id);
-        if (entity.getVersion() != ver) {
+        if (entity == null || entity.getVersion() != ver) {
+            response.sendError(entity == null ? 404 : 409);
             return;
         }
         entity.setName(name);

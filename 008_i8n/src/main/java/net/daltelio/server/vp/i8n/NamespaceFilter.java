@@ -40,7 +40,7 @@ public class NamespaceFilter implements NamespaceController.NamespaceFilter {
                     final boolean last = index == split.length - 1;
                     final boolean first = index == 0;
                     final String field = split[index];
-                    if (first) {
+                    if (first && !last) {
                         ro = ((Root<?>) ro).join(field, JoinType.LEFT);
                     } else if (last) {
                         ro = ((Path<?>) ro).get(field);

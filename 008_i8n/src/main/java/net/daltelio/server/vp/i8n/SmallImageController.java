@@ -38,9 +38,13 @@ public class SmallImageController {
 	private final EntityManager entityManager = null;
 
 	@RequestMapping(value = "/small_image/{id}", method = RequestMethod.GET)
-	public SmallImageBean smallImage(@PathVariable("id") final long id) {
+	public SmallImageBean smallImage(final HttpServletResponse response, @PathVariable("id") final long id) throws IOException {
 		final SmallImage bean = entityManager.find(SmallImage.class, id);
 		LOG.info("Load SmallImage (" + id + ").");
+		if (bean == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 		return new SmallImageBean(bean.getId(), bean.getVersion(), bean.getData());
 	}
 
@@ -114,9 +118,11 @@ public class SmallImageController {
 
 		final long version = request.getIntHeader("X-version");
 
-		if (found.getVersion() == version) {
+		if (found == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+		} else if (found.getVersion() == version) {
 			entityManager.remove(found);
-			response.sendError(HttpServletResponse.SC_NO_CONTENT);
+			response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			LOG.info("Deleted SmallImage(#" + id + ")");
 		} else {
 			response.sendError(HttpServletResponse.SC_CONFLICT);
@@ -124,7 +130,7 @@ public class SmallImageController {
 		}
 	}
 
-	private boolean debug = true;
+	private boolean debug = false;
 
 	@Transactional
 	@RequestMapping(value = "/small_image", method = RequestMethod.POST, consumes = "application/octet-stream", produces = "application/json; charset=UTF-8")
@@ -158,10 +164,11 @@ public class SmallImageController {
 
 	@Transactional
 	@RequestMapping(value = "/small_image/data", method = RequestMethod.POST)
-	public void updateData(final long id, final long ver, final byte[] data) {
+	public void updateData(final HttpServletResponse response, final long id, final long ver, final byte[] data) throws IOException {
 		final SmallImage entity = entityManager.find(SmallImage.class, id);
-		if (entity.getVersion() != ver) {
-			return;                            // updated by someone else in the meantime
+		if (entity == null || entity.getVersion() != ver) {
+			response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
+			return;                            // missing, or updated by someone else in the meantime
 		}
 		entity.setData(data);
 		entityManager.persist(entity);

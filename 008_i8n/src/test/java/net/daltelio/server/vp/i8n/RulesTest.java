@@ -3,9 +3,13 @@ package net.daltelio.server.vp.i8n;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -20,6 +24,50 @@ public class RulesTest extends ServerBase {
 		call(post("/namespace/name"), "id", id, "ver", 0, "name", name("n"));
 		assertEquals(409, call(delete("/namespace/" + id).header("X-version", 0)).getStatus());
 		assertEquals(1, ((Number) bean("/namespace/" + id).get("version")).intValue());
+	}
+
+	/** Changes the row (version 1), then sends each field with the version 0 that the change made stale. */
+	private static void assertStaleUpdatesConflict(String entity, long id, Object... fieldValues) throws Exception {
+		call(post("/" + entity + "/" + fieldValues[0]), "id", id, "ver", 0, fieldValues[0], fieldValues[1]);
+		for (int i = 0; i < fieldValues.length; i += 2)
+			assertEquals(entity + "/" + fieldValues[i], 409, call(post("/" + entity + "/" + fieldValues[i]), "id", id, "ver", 0, fieldValues[i], fieldValues[i + 1]).getStatus());
+	}
+
+	@Test
+	public void updateWithStaleVersionConflicts() throws Exception {
+		long namespace = insert("namespace", "name", name("n")), en = insert("language", "localName", name("l")), de = insert("language", "localName", name("l"));
+		long key = insert("key", "name", name("k"), "namespaceForKey", namespace);
+		assertStaleUpdatesConflict("image", insertImage("image", png(8, 1)), "data", "abc");
+		assertStaleUpdatesConflict("small_image", insertImage("small_image", png(8, 1)), "data", "abc");
+		assertStaleUpdatesConflict("key", key, "name", name("k"), "namespaceForKey", insert("namespace", "name", name("n")));
+		assertStaleUpdatesConflict("key_translation", insert("key_translation", "key", key, "translationLanguage", en, "translation", "alt"), "translation", "neu");
+		assertStaleUpdatesConflict("language", en, "localName", name("l"));
+		assertStaleUpdatesConflict("language_translation", insert("language_translation", "translation", "Englisch", "forLanguage", en, "inLanguage", de), "translation", "English", "forLanguage", de, "inLanguage", en);
+		assertStaleUpdatesConflict("namespace", namespace, "name", name("n"));
+	}
+
+	@Test
+	public void missingIdIsNotFound() throws Exception {
+		String image = "/image/" + Long.MAX_VALUE, key = "/key/" + Long.MAX_VALUE;
+		assertEquals(404, call(get(image)).getStatus());
+		assertEquals(404, call(get(key)).getStatus());
+		assertEquals(404, call(delete(image).header("X-version", 0)).getStatus());
+		assertEquals(404, call(delete(key).header("X-version", 0)).getStatus());
+		assertEquals(404, call(post("/image/data"), "id", Long.MAX_VALUE, "ver", 0, "data", "abc").getStatus());
+	}
+
+	@Test
+	public void smallImageUploadWritesNoLocalFile() throws Exception {
+		File drive = new File("c:");
+		assertTrue(drive.mkdir());
+		try {
+			long id = insertImage("small_image", png(16, 0xff));
+			assertFalse(new File(drive, "upsmall" + id + ".png").exists());
+		} finally {
+			for (File file : drive.listFiles())
+				file.delete();
+			drive.delete();
+		}
 	}
 
 	@Test
@@ -37,6 +85,7 @@ public class RulesTest extends ServerBase {
 		assertEquals(asList(translation), ids("key_translation", 1, 9, "key[name]", key, "translationLanguage[localName]", otherLang));
 		// NamespaceFilter (S3)
 		assertEquals(2, count("namespace", "namespaceForKeys[name]", key));
+		assertEquals(1, count("namespace", "name", other));
 		// ImageTranslationFilter (S9)
 		Icon icon = new Icon();
 		assertEquals(1, count("image_translation", "language[localName]", icon.lang));
