@@ -27,17 +27,16 @@ public class DefaultDocumentWriterImpl implements DocumentWriter {
 	 * reader has to consume the fields in exactly this order.
 	 */
 	public void write(File f, DocumentNode doc) throws IOException {
-		FileOutputStream fos = new FileOutputStream(f);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeUTF("VPD");
-		// The document's participant must be a DrawArea, or the cast throws ClassCastException
-		// before anything past the marker is written.
-		DrawArea drawArea = ((DrawArea) doc.getParticipant());
-		os.writeInt(drawArea.getDimensions().width);
-		os.writeInt(drawArea.getDimensions().height);
-		HistoryImpl.HistoryWriter hw = history.new HistoryWriter(os);
-		hw.writeHistorySteps(doc);
-		os.close();
+		try (FileOutputStream fos = new FileOutputStream(f); ObjectOutputStream os = new ObjectOutputStream(fos)) {
+			os.writeUTF("VPD");
+			// The document's participant must be a DrawArea, or the cast throws ClassCastException
+			// before anything past the marker is written.
+			DrawArea drawArea = ((DrawArea) doc.getParticipant());
+			os.writeInt(drawArea.getDimensions().width);
+			os.writeInt(drawArea.getDimensions().height);
+			HistoryImpl.HistoryWriter hw = history.new HistoryWriter(os);
+			hw.writeHistorySteps(doc);
+		}
 	}
 
 }

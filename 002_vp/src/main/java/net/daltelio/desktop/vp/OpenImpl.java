@@ -64,6 +64,7 @@ public class OpenImpl extends Open {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				warn.addWarning("File could not be read:" + e1.getMessage());
 			}
 		}
 	}
@@ -85,9 +86,9 @@ public class OpenImpl extends Open {
 		}
 		// The first step counts as executed; the steps after it are replayed by redo.
 		documentNode.setLastExecutedHistoryStep(step);
-		// Redo runs at most count + 2 times, and stops sooner once it disables itself. For
-		// example, count 4 passes for 4, 3, 2, 1, 0 and -1, which is 6 runs.
-		while (redo.isEnabled() && count-- > -2) {
+		// Redo runs at most count times, and stops sooner once it disables itself. For
+		// example, count 4 passes for 4, 3, 2 and 1, which is 4 runs.
+		while (redo.isEnabled() && count-- > 0) {
 			redo.actionPerformed(null);
 		}
 	}

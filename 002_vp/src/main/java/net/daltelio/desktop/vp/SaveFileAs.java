@@ -16,6 +16,7 @@ import net.daltelio.desktop.vp.api.ui.Dialog;
 import net.daltelio.desktop.vp.api.ui.DocumentSelectionChangeListener;
 import net.daltelio.desktop.vp.api.ui.FileChangedListener;
 import net.daltelio.desktop.vp.api.ui.ToolBar;
+import net.daltelio.desktop.vp.api.ui.Warn;
 import net.daltelio.desktop.vp.api.vpd.DocumentNode;
 import net.daltelio.desktop.vp.i8n.I8n;
 import net.daltelio.desktop.vp.ui.ImageKey;
@@ -38,6 +39,8 @@ public class SaveFileAs extends SaveAs implements DocumentSelectionChangeListene
 	private final FileChangedListener[] listeners = null;
 	@Inject
 	private final DocumentWriter writer = null;
+	@Inject
+	private final Warn warn = null;
 
 	private DocumentNode selected;
 	@Inject
@@ -65,6 +68,7 @@ public class SaveFileAs extends SaveAs implements DocumentSelectionChangeListene
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					warn.addWarning("File could not be written:" + e1.getMessage());
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				} catch (ExecutionException e1) {

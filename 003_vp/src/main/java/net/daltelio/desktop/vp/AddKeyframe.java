@@ -25,6 +25,7 @@ import net.daltelio.desktop.vp.api.ui.KeyframeSlider;
 import net.daltelio.desktop.vp.api.ui.MouseParticipant;
 import net.daltelio.desktop.vp.api.ui.ToolBar;
 import net.daltelio.desktop.vp.api.ui.VPAbstractAction;
+import net.daltelio.desktop.vp.api.ui.Warn;
 import net.daltelio.desktop.vp.api.ui.kf.AnimableField;
 import net.daltelio.desktop.vp.api.ui.kf.I8nTextKeyframe;
 import net.daltelio.desktop.vp.api.ui.kf.Keyframe;
@@ -83,6 +84,9 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 
 	@Inject
 	private final Redo redo = null;
+
+	@Inject
+	private final Warn warn = null;
 
 	private DocumentNode selectedDocument;
 
@@ -229,6 +233,7 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					warn.addWarning(e.getMessage());
 				}
 
 			}

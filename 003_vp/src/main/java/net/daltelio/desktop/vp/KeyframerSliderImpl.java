@@ -103,11 +103,9 @@ public class KeyframerSliderImpl extends KeyframerSlider implements DocumentSele
 
 		Moment min = Moment.NULL_MOMENT;
 
-		if (keyframes.size() > 1) {
-			for (Keyframe keyframe : keyframes) {
-				if (keyframe.getMoment().before(min)) {
-					min = keyframe.getMoment();
-				}
+		for (Keyframe keyframe : keyframes) {
+			if (keyframe.getMoment().before(min)) {
+				min = keyframe.getMoment();
 			}
 		}
 

@@ -1,6 +1,7 @@
 package net.daltelio.desktop.vp;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -78,6 +79,21 @@ public class DefaultDialogImpl implements Dialog {
 
 	private AskDialog ask = null;
 
+	/**
+	 * A file chooser whose dialog takes the bounds set on the chooser and keeps its own bounds
+	 * once closed.
+	 */
+	private static class BoundedFileChooser extends JFileChooser {
+		private JDialog dialog;
+
+		@Override
+		protected JDialog createDialog(Component parent) {
+			dialog = super.createDialog(parent);
+			dialog.setBounds(getBounds());
+			return dialog;
+		}
+	}
+
 	@Override
 	public <A> Future<A> ask(final Namespace contextNamespace, String question,
 			A... proposal) {
@@ -141,7 +157,7 @@ public class DefaultDialogImpl implements Dialog {
 			final String noLabel) {
 
 		// Both buttons hide the dialog, set the result and store the bounds. Closing the window
-		// any other way sets no result.
+		// any other way answers no.
 		final ConfirmResultHolder mon = new ConfirmResultHolder();
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -202,6 +218,10 @@ public class DefaultDialogImpl implements Dialog {
 					// The dialog is modal, so this blocks inside invokeAndWait until a button or
 					// close hides it.
 					dialog.setVisible(true);
+					if (!mon.hasResult()) {
+						mon.setResult(false);
+					}
+					dialog.dispose();
 				}
 
 			});
@@ -210,7 +230,7 @@ public class DefaultDialogImpl implements Dialog {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		// Interruptions are swallowed and polling goes on. Without a result this never returns.
+		// Interruptions are swallowed and polling goes on until the result is set.
 		while (!mon.hasResult()) {
 			try {
 				Thread.sleep(200);
@@ -224,7 +244,7 @@ public class DefaultDialogImpl implements Dialog {
 
 	public File showOpenFile(final String fileExtension,
 			final String fileFormatDescription) {
-		final JFileChooser fc = new JFileChooser();
+		final BoundedFileChooser fc = new BoundedFileChooser();
 		fc.setFileFilter(new FileFilter() {
 
 			@Override
@@ -276,7 +296,7 @@ public class DefaultDialogImpl implements Dialog {
 		// values.
 		if (open == JFileChooser.APPROVE_OPTION) {
 			conf.storeBounds(FILE_OPEN_NAMESPACE, fileExtension,
-					fc.getBounds());
+					fc.dialog.getBounds());
 			File selectedFile = fc.getSelectedFile();
 			conf.write(FILE_OPEN_NAMESPACE, fileExtension,
 					selectedFile.getAbsolutePath());
@@ -288,7 +308,7 @@ public class DefaultDialogImpl implements Dialog {
 
 	public File showSaveFile(final String fileExtension,
 			final String fileFormatDescription) {
-		final JFileChooser fc = new JFileChooser();
+		final BoundedFileChooser fc = new BoundedFileChooser();
 		fc.setFileFilter(new FileFilter() {
 
 			@Override
@@ -325,7 +345,7 @@ public class DefaultDialogImpl implements Dialog {
 		int save = fc.showSaveDialog(ui);
 		if (save == JFileChooser.APPROVE_OPTION) {
 			conf.storeBounds(FILE_SAVE_NAMESPACE, fileExtension,
-					fc.getBounds());
+					fc.dialog.getBounds());
 			String newAbsoluteFilename = fc.getSelectedFile().getAbsolutePath();
 
 			// "drawing" becomes "drawing.vp", while "drawing.vp" stays unchanged.

@@ -171,8 +171,8 @@ public class DefaultI8nImageFactory implements I8nImageFactory,
 			if (configuredTimeout != null) {
 				log.found("Timeout of " + configuredTimeout);
 				// An unparsable value or one below 1 raises NumberFormatException. Its handler
-				// closes the application context rather than falling back to the default of 200
-				// ms.
+				// ends the application (closes its context, or exits when none is held) rather than
+				// falling back to the default of 200 ms.
 				timeoutMS = Integer.parseInt(configuredTimeout);
 				if (timeoutMS < 1) {
 					throw new NumberFormatException(
@@ -187,10 +187,11 @@ public class DefaultI8nImageFactory implements I8nImageFactory,
 			openConnection.setConnectTimeout(timeoutMS);
 			openConnection.setReadTimeout(timeoutMS);
 
-			final InputStream inputStream = openConnection.getInputStream();
-			log.system("Reading image.");
-			final BufferedImage read = ImageIO.read(inputStream);
-			inputStream.close();
+			final BufferedImage read;
+			try (InputStream inputStream = openConnection.getInputStream()) {
+				log.system("Reading image.");
+				read = ImageIO.read(inputStream);
+			}
 
 			// ImageIO.read returns null when no installed reader accepts the data. Nothing is
 			// cached in that case, so the next call asks the server again.
@@ -228,7 +229,11 @@ public class DefaultI8nImageFactory implements I8nImageFactory,
 			return null;
 		} catch (final NumberFormatException e) {
 			e.printStackTrace();
-			ContextHolder.context.close();
+			if (ContextHolder.context == null) {
+				System.exit(1);
+			} else {
+				ContextHolder.context.close();
+			}
 			return null;
 		}
 	}
@@ -315,11 +320,15 @@ public class DefaultI8nImageFactory implements I8nImageFactory,
 					return super.resolveClass(desc);
 				}
 			};
-			final Map cached = (Map) ois.readObject();
+			final Map cached;
+			try {
+				cached = (Map) ois.readObject();
+			} finally {
+				ois.close();
+			}
 			// Loaded entries replace anything cached before load ran.
 			icons.clear();
 			icons.putAll(cached);
-			ois.close();
 		}
 
 	}

@@ -239,7 +239,7 @@ public abstract class DesktopTestBase {
 		mouse(panel, MouseEvent.MOUSE_RELEASED, from.x + dx, from.y + dy, MouseEvent.BUTTON1);
 	}
 
-	private static void mouse(DrawPanel panel, int id, int x, int y, int button) throws Exception {
+	static void mouse(DrawPanel panel, int id, int x, int y, int button) throws Exception {
 		onEventThread(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
 				InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, button)));
 	}

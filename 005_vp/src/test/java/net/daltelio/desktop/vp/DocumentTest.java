@@ -8,20 +8,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 
 import net.daltelio.desktop.vp.api.conf.Config;
 import net.daltelio.desktop.vp.impl.AskDialog;
 import net.daltelio.desktop.vp.io.VPDocumentNode;
 import net.daltelio.desktop.vp.pd.official.DrawPanel;
+import net.daltelio.desktop.vp.pd.official.MouseListenerImplementation;
 import net.daltelio.desktop.vp.ui.Namespace;
 
 import org.junit.Test;
@@ -68,7 +75,18 @@ public class DocumentTest extends DesktopTestBase {
 
 	@Test
 	public void theDrawPanelZoomsScrollsAndPaintsThePage() throws Exception {
-		DrawPanel panel = newDocument(400, 300).getDrawPanel();
+		VPDocumentNode document = newDocument(400, 300);
+		DrawPanel panel = document.getDrawPanel();
+		// A modifier key pressed while a drag has left the panel reaches the drag.
+		Point outside = panel.getLocationOnScreen();
+		new Robot().mouseMove(outside.x - 1, outside.y - 1);
+		mouse(panel, MouseEvent.MOUSE_PRESSED, 50, 50, MouseEvent.BUTTON1);
+		Thread.sleep(100);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, -30, -30, MouseEvent.NOBUTTON);
+		MouseListenerImplementation listener = (MouseListenerImplementation) panel.getMouseListeners()[0];
+		onEventThread(() -> listener.setShiftDown(true));
+		mouse(panel, MouseEvent.MOUSE_RELEASED, -30, -30, MouseEvent.BUTTON1);
+
 		JComboBox<?> zoom = components(panel, JComboBox.class).get(0);
 		assertEquals(36, zoom.getItemCount());
 		assertEquals(100, panel.getZoomPercent().getPercent());
@@ -101,6 +119,13 @@ public class DocumentTest extends DesktopTestBase {
 			onEventThread(() -> dialog.addQuestion("", "Question " + question, question));
 			assertEquals(row == 7, filter.isVisible());
 		}
+		// A filter typed and then cleared again leaves every question shown.
+		JTextArea pattern = components(dialog, JTextArea.class).get(0);
+		onEventThread(() -> pattern.setText("Question 1"));
+		onEventThread(() -> pattern.setText(""));
+		for (JLabel label : components(dialog, JLabel.class)) {
+			assertTrue(!label.getText().startsWith("Question") || Color.BLACK.equals(label.getForeground()));
+		}
 		assertEquals(Integer.valueOf(3), dialog.removeResult("Question 3"));
 		assertFalse(filter.isVisible());
 		assertNull(dialog.removeResult("Question 3"));
@@ -113,6 +138,13 @@ public class DocumentTest extends DesktopTestBase {
 						"Sure?", "Yes", "No"));
 		click(showing(javax.swing.JDialog.class), "Yes");
 		assertTrue(confirm.get().get());
+		// Closing it by the window's own control answers no.
+		Future<Future<Boolean>> closed = java.util.concurrent.Executors.newSingleThreadExecutor()
+				.submit(() -> bean(DefaultDialogImpl.class).confirm(Namespace.getNamespace("test", "confirm"), "T",
+						"Sure?", "Yes", "No"));
+		javax.swing.JDialog dialog = showing(javax.swing.JDialog.class);
+		onEventThread(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(closed.get(10, TimeUnit.SECONDS).get());
 
 		File chosen = File.createTempFile("chosen", ".vpd");
 		Future<File> open = java.util.concurrent.Executors.newSingleThreadExecutor()

@@ -63,6 +63,14 @@ public class FileTest extends DesktopTestBase {
 		choose(file);
 		click(showing(JDialog.class), "Overwrite");
 		waitFor(() -> file.length() == written);
+
+		// A file that cannot be written is warned of.
+		SwingUtilities.invokeLater(() -> bean(SaveFileAs.class).actionPerformed(null));
+		choose(new File(file, "inside"));
+		WarnDialogImpl warning = showing(WarnDialogImpl.class);
+		String text = components(warning, JButton.class).get(0).getText();
+		assertTrue(text, text.startsWith("File could not be written:"));
+		click(warning, text);
 	}
 
 	@Test

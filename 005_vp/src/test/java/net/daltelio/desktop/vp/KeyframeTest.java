@@ -71,6 +71,14 @@ public class KeyframeTest extends DesktopTestBase {
 		assertFalse(bean(NextKeyframeImpl.class).isEnabled());
 	}
 
+	@Test
+	public void aFirstKeyframeBeforeZeroIsWithinTheSliderRange() throws Exception {
+		twoImages();
+		select(document, document.getChildAt(0));
+		addKeyframe(document, "-1.000");
+		waitFor(() -> bean(KeyframerSliderImpl.class).getTime().getMS() == -1000);
+	}
+
 	/** Whether the screen shows the color at the document position. */
 	private boolean screenShows(int x, int y, Color color) throws Exception {
 		Point panel = document.getDrawPanel().getLocationOnScreen();

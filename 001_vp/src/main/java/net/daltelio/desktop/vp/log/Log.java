@@ -57,7 +57,7 @@ public interface Log {
         }
 
         public void addMilestone(String name) {
-            milestones.put(System.currentTimeMillis(), name);
+            milestones.merge(System.currentTimeMillis(), name, (first, later) -> first + SEPARATOR + later);
         }
 
         @Override

@@ -226,7 +226,8 @@ public class AskDialog extends JFrame {
         try {
           // Marks the character where the syntax error was found; if that index is out of range,
           // an empty highlight at 0 is placed instead.
-          component.getHighlighter().addHighlight(e.getIndex(), 1, DefaultHighlighter.DefaultPainter);
+          component.getHighlighter().removeAllHighlights();
+          component.getHighlighter().addHighlight(e.getIndex(), e.getIndex() + 1, DefaultHighlighter.DefaultPainter);
         }
         catch (BadLocationException range) {
           try {
@@ -242,8 +243,9 @@ public class AskDialog extends JFrame {
         if (row == this) {
           continue;
         }
-        // While the pattern is invalid every label stays black, so no row looks filtered out.
-        if (compile != null) {
+        // While the pattern is invalid or empty every label stays black, so no row looks filtered
+        // out.
+        if (compile != null && !compile.pattern().isEmpty()) {
           boolean mark = compile.matcher(row.question).matches();
           row.label.setForeground(mark ? Color.BLACK : Color.LIGHT_GRAY);
         }

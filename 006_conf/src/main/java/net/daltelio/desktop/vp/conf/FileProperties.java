@@ -14,19 +14,19 @@ public class FileProperties extends Properties {
             throws FileNotFoundException, IOException {
         this.propertiesFile = propertiesFile;
         if (propertiesFile.exists()) {
-            final FileReader reader = new FileReader(propertiesFile);
             // A missing file is not an error: the instance starts empty and the first store()
             // creates the file.
-            super.load(reader);
-            reader.close();
+            try (FileReader reader = new FileReader(propertiesFile)) {
+                super.load(reader);
+            }
         }
     }
 
     public void store() throws IOException {
         // Overwrites the whole file with the current entries, so keys removed in memory vanish on
         // disk.
-        final FileWriter writer = new FileWriter(propertiesFile);
-        super.store(writer, "");
-        writer.close();
+        try (FileWriter writer = new FileWriter(propertiesFile)) {
+            super.store(writer, "");
+        }
     }
 }

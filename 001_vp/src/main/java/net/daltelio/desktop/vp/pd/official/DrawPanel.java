@@ -157,13 +157,13 @@ public class DrawPanel extends JPanel implements ItemListener, AdjustmentListene
                 int halfInvisiblePixelX = 0;
                 if (tooWide) {
                     // The scroll range is the hidden overflow. For example, 1200 drawn in a 980
-                    // viewport hides 220, giving a range of 0 to 220. Halving then doubling drops
-                    // one pixel when the overflow is odd.
+                    // viewport hides 220, giving values of 0 to 220 (the maximum adds the visible
+                    // amount). Halving then doubling drops one pixel when the overflow is odd.
                     halfInvisiblePixelX = (int) ((drawWidth - viewportWidth) / 2);
                 }
 
                 hor.setMinimum(0);
-                hor.setMaximum(halfInvisiblePixelX * 2);
+                hor.setMaximum(halfInvisiblePixelX * 2 + hor.getVisibleAmount());
 
                 int halfInvisiblePixelY = 0;
                 if (tooHeight) {
@@ -171,7 +171,7 @@ public class DrawPanel extends JPanel implements ItemListener, AdjustmentListene
                 }
 
                 vert.setMinimum(0);
-                vert.setMaximum(halfInvisiblePixelY * 2);
+                vert.setMaximum(halfInvisiblePixelY * 2 + vert.getVisibleAmount());
 
                 if (tooWide) {
                     // While scrolling, the document shifts left by the scroll value, from 0 down

@@ -94,7 +94,7 @@ public class MouseListenerImplementation implements MouseMotionListener, MouseLi
         // Key changes matter only during a drag, and only when the state actually differs.
         if (myDrag != null && myDrag.isAltDown() != altDown) {
             myDrag.updateAltKey(altDown);
-            updatePaintParticipants(drawPanel.getMousePosition().x, drawPanel.getMousePosition().y);
+            updatePaintParticipants(myDrag.getX(), myDrag.getY());
         }
     }
 
@@ -102,7 +102,7 @@ public class MouseListenerImplementation implements MouseMotionListener, MouseLi
         TechnicalMouseDrag myDrag = drag;
         if (myDrag != null && myDrag.isControlDown() != ctrlDown) {
             myDrag.updateCtrlKey(ctrlDown);
-            updatePaintParticipants(drawPanel.getMousePosition().x, drawPanel.getMousePosition().y);
+            updatePaintParticipants(myDrag.getX(), myDrag.getY());
         }
     }
 
@@ -110,7 +110,7 @@ public class MouseListenerImplementation implements MouseMotionListener, MouseLi
         TechnicalMouseDrag myDrag = drag;
         if (myDrag != null && myDrag.isShiftDown() != shiftDown) {
             myDrag.updateShiftKey(shiftDown);
-            updatePaintParticipants(drawPanel.getMousePosition().x, drawPanel.getMousePosition().y);
+            updatePaintParticipants(myDrag.getX(), myDrag.getY());
         }
     }
 

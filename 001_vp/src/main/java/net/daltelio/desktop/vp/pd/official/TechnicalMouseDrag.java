@@ -23,6 +23,15 @@ public class TechnicalMouseDrag {
         return down;
     }
 
+    /** Where the mouse is, in panel pixels; outside the panel too while the drag goes on. */
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
     public boolean hasSameTechnicalPositionAndKeys(MouseEvent event) {
         return x == event.getX() && y == event.getY() && altDown == event.isAltDown()
                 && controlDown == event.isControlDown() && shiftDown == event.isShiftDown();
