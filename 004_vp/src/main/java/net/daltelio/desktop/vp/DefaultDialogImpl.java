@@ -88,8 +88,10 @@ public class DefaultDialogImpl implements Dialog {
 
 		@Override
 		protected JDialog createDialog(Component parent) {
+			// Taken first: laying the chooser out in its dialog changes its bounds.
+			Rectangle bounds = getBounds();
 			dialog = super.createDialog(parent);
-			dialog.setBounds(getBounds());
+			dialog.setBounds(bounds);
 			return dialog;
 		}
 	}

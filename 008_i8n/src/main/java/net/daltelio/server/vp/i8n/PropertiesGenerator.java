@@ -69,7 +69,13 @@ public class PropertiesGenerator {
     @Transactional
     @RequestMapping(value = "/properties/{lang}", method = RequestMethod.GET, produces = "attachment/text")
     public String translations(@PathVariable String lang, HttpServletResponse response) throws IOException {
-        Language language = (Language) entityManager.createQuery("SELECT l FROM Language l WHERE l.localName = :name").setParameter("name", lang).getSingleResult();
+        Language language;
+        try {
+            language = (Language) entityManager.createQuery("SELECT l FROM Language l WHERE l.localName = :name").setParameter("name", lang).getSingleResult();
+        } catch (NoResultException nre) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
         Properties properties = new Properties();
         for(KeyTranslation keyTranslation : language.getTranslationLanguages()) {
             Key key = keyTranslation.getKey();
