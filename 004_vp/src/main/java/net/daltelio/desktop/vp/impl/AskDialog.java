@@ -217,16 +217,15 @@ public class AskDialog extends JFrame {
     private void update()
     {
       Pattern compile = null;
+      // Every edit clears earlier error highlights.
+      component.getHighlighter().removeAllHighlights();
       try {
-        // An empty or valid pattern clears earlier error highlights.
         compile = Pattern.compile(component.getText());
-        component.getHighlighter().removeAllHighlights();
       }
       catch (PatternSyntaxException e) {
         try {
           // Marks the character where the syntax error was found; if that index is out of range,
           // an empty highlight at 0 is placed instead.
-          component.getHighlighter().removeAllHighlights();
           component.getHighlighter().addHighlight(e.getIndex(), e.getIndex() + 1, DefaultHighlighter.DefaultPainter);
         }
         catch (BadLocationException range) {
