@@ -65,9 +65,7 @@ public class AppConfig{
 	@Autowired
 	public PlatformTransactionManager transactionManager(
 			LocalContainerEntityManagerFactoryBean entityManagerFactory) {
-			EntityManagerFactory factory =	entityManagerFactory.getObject();
-	    JpaTransactionManager manager= new JpaTransactionManager(factory);
-	    return manager;
+	    return new JpaTransactionManager(entityManagerFactory.getObject());
 	}
 
 	@Bean
@@ -124,37 +122,37 @@ public class AppConfig{
 	}
 	
 	@Bean
-	public PropertiesGenerator customBean1(){
+	public PropertiesGenerator propertiesGenerator(){
 		  return new PropertiesGenerator();
 	}
 	
 	@Bean
-	public KeyIDFilter customBean2(){
+	public KeyIDFilter keyIdFilter(){
 		  return new KeyIDFilter();
 	}
 	
 	@Bean
-	public ImageGeneratorController customBean3(){
+	public ImageGeneratorController imageGenerator(){
 		  return new ImageGeneratorController();
 	}
 	
 	@Bean
-	public GeneratorService customBean4(){
+	public GeneratorService generatorService(){
 		  return new GeneratorService();
 	}
 	
 	@Bean
-	public ImageTranslationFilter customBean5(){
+	public ImageTranslationFilter imageTranslationFilter(){
 		  return new ImageTranslationFilter();
 	}
 	
 	@Bean
-	public ImagesMasker customBean6(){
+	public ImagesMasker imagesMasker(){
 		  return new ImagesMasker();
 	}
 
 	@Bean
-	public NamespaceFilter customBean7(){
+	public NamespaceFilter namespaceFilter(){
 		  return new NamespaceFilter();
 	}
 }

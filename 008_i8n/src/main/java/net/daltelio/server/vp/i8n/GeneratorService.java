@@ -28,12 +28,12 @@ public class GeneratorService {
 		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
 		CriteriaQuery<Namespace> nsQuery = builder.createQuery(Namespace.class);
 		Root<Namespace> from = nsQuery.from(Namespace.class);
-		Predicate correctKey = builder.equal(from.get("name"), ns);
-		nsQuery.where(correctKey);
+		Predicate namespaceNameMatch = builder.equal(from.get("name"), ns);
+		nsQuery.where(namespaceNameMatch);
 		nsQuery.select(from);
-		Query query2 = entityManager.createQuery(nsQuery);
+		Query query = entityManager.createQuery(nsQuery);
 		@SuppressWarnings("unchecked")
-		Namespace namespace = (Namespace) query2.getSingleResult();
+		Namespace namespace = (Namespace) query.getSingleResult();
 		
 		ImageKey imageKey = new ImageKey();
 		imageKey.setNamespace(namespace);
@@ -50,9 +50,9 @@ public class GeneratorService {
 		Root<Namespace> from = nsQuery.from(Namespace.class);
 		Predicate namespaceNameMatch = builder.equal(from.get("name"), nsName);
 		nsQuery.where(namespaceNameMatch);
-		Query query1 = entityManager.createQuery(nsQuery);
+		Query query = entityManager.createQuery(nsQuery);
 		@SuppressWarnings("unchecked")
-		Namespace ns = (Namespace) query1.getSingleResult();
+		Namespace ns = (Namespace) query.getSingleResult();
 		key.setNamespaceForKey(ns);
 		entityManager.persist(key);
 	}
@@ -66,14 +66,14 @@ public class GeneratorService {
 
 	public boolean ikNotExists(String key, String ns){
 		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
-		CriteriaQuery<Long> nsQuery = builder.createQuery(Long.class);
-		Root<ImageKey> from = nsQuery.from(ImageKey.class);
+		CriteriaQuery<Long> imageKeyQuery = builder.createQuery(Long.class);
+		Root<ImageKey> from = imageKeyQuery.from(ImageKey.class);
 		Predicate correctKey = builder.equal(from.get("name"), key);
 		Predicate correctNS = builder.equal(from.join("namespace", JoinType.LEFT).get("name"), ns);
-		nsQuery.where(builder.and(correctKey, correctNS));
-		nsQuery.select(builder.count(from));
-		Query query2 = entityManager.createQuery(nsQuery);
-		Number count = (Number) query2.getSingleResult();
+		imageKeyQuery.where(builder.and(correctKey, correctNS));
+		imageKeyQuery.select(builder.count(from));
+		Query query = entityManager.createQuery(imageKeyQuery);
+		Number count = (Number) query.getSingleResult();
 		return (count.longValue() == 0L);
 	}
 	
@@ -85,8 +85,8 @@ public class GeneratorService {
 		Predicate correctNS = builder.equal(from.join("namespaceForKey", JoinType.LEFT).get("name"), ns);
 		keyQuery.where(builder.and(correctKey, correctNS));
 		keyQuery.select(builder.count(from));
-		Query query2 = entityManager.createQuery(keyQuery);
-		Number count = (Number) query2.getSingleResult();
+		Query query = entityManager.createQuery(keyQuery);
+		Number count = (Number) query.getSingleResult();
 		return (count.longValue() == 0L);
 	}
 	
@@ -94,11 +94,11 @@ public class GeneratorService {
 		CriteriaBuilder builder = entityManager.getCriteriaBuilder();
 		CriteriaQuery<Long> nsQuery = builder.createQuery(Long.class);
 		Root<Namespace> from = nsQuery.from(Namespace.class);
-		Predicate correctKey = builder.equal(from.get("name"), ns);
-		nsQuery.where(correctKey);
+		Predicate namespaceNameMatch = builder.equal(from.get("name"), ns);
+		nsQuery.where(namespaceNameMatch);
 		nsQuery.select(builder.count(from));
-		Query query2 = entityManager.createQuery(nsQuery);
-		Number count = (Number) query2.getSingleResult();
+		Query query = entityManager.createQuery(nsQuery);
+		Number count = (Number) query.getSingleResult();
 		return (count.longValue() == 0L);
 	}
 
@@ -107,7 +107,6 @@ public class GeneratorService {
 		Language l = new Language();
 		l.setLocalName(lang);
 		entityManager.persist(l);
-		Language language = entityManager.find(Language.class, l.getId());
-		return language;
+		return entityManager.find(Language.class, l.getId());
 	}
 }
