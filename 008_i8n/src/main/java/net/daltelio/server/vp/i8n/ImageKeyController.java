@@ -50,7 +50,7 @@ public class ImageKeyController {
     final ImageKey bean = entityManager.find(ImageKey.class, id);
     LOG.info("Load ImageKey (" + id + ").");
     if (bean == null) {
-      res.sendError(404);
+      res.sendError(HttpServletResponse.SC_NOT_FOUND);
       return null;
     }
 
@@ -124,14 +124,12 @@ public class ImageKeyController {
 
     LOG.info("Find ids from ImageKey (" + from + " - " + to + ").");
     final TypedQuery<Long> query = entityManager.createQuery(cq);
-    Long id;
     final List<Long> ids = query.setFirstResult(from - 1).setMaxResults(to - from + 1).getResultList();
 
     // post-handle masker
     for (final ImageKeyDataMasker mask : masker) {
       for (int idc = 0; idc < ids.size(); idc++) {
-        id = mask.obfuscateImageKeyID(ids.get(idc), req);
-        ids.set(idc, id);
+        ids.set(idc, mask.obfuscateImageKeyID(ids.get(idc), req));
       }
     }
 
@@ -159,16 +157,16 @@ public class ImageKeyController {
     }
 
     final ImageKey found = entityManager.find(ImageKey.class, id);
-    final long version = Long.parseLong(req.getIntHeader("X-version") + "");
+    final long version = req.getIntHeader("X-version");
 
     if (found == null) {
-      res.sendError(404);
+      res.sendError(HttpServletResponse.SC_NOT_FOUND);
     } else if (found.getVersion() == version) {
       entityManager.remove(found);
-      res.setStatus(204);
+      res.setStatus(HttpServletResponse.SC_NO_CONTENT);
       LOG.info("Deleted ImageKey(#" + id + ")");
     } else {
-      res.sendError(409);
+      res.sendError(HttpServletResponse.SC_CONFLICT);
       LOG.fine("Not deleted ImageKey(#" + id + ") because updated by 3rd.");
     }
   }
@@ -225,7 +223,7 @@ public class ImageKeyController {
   public void updateName(final HttpServletResponse res, final long id, final long ver, final String name) throws IOException {
     final ImageKey entity = entityManager.find(ImageKey.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setName(name);
@@ -244,7 +242,7 @@ public class ImageKeyController {
   public void updateNamespace(final HttpServletResponse res, final long id, final long ver, final long namespace) throws IOException {
     final ImageKey entity = entityManager.find(ImageKey.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setNamespace(entityManager.find(Namespace.class, namespace));

@@ -55,7 +55,7 @@ public class ImageTranslationController {
     final ImageTranslation bean = entityManager.find(ImageTranslation.class, id);
     LOG.info("Load ImageTranslation (" + id + ").");
     if (bean == null) {
-      res.sendError(404);
+      res.sendError(HttpServletResponse.SC_NOT_FOUND);
       return null;
     }
 
@@ -137,15 +137,13 @@ public class ImageTranslationController {
 
     LOG.info("Find ids from ImageTranslation (" + from + " - " + to + ").");
     final TypedQuery<Long> query = entityManager.createQuery(cq);
-    Long id;
     final List<Long> ids = query.setFirstResult(from - 1).setMaxResults(to - from + 1)
         .getResultList();
 
     // post-handle masker
     for (final ImageTranslationDataMasker mask : masker) {
       for (int idc = 0; idc < ids.size(); idc++) {
-        id = mask.obfuscateImageTranslationID(ids.get(idc), req);
-        ids.set(idc, id);
+        ids.set(idc, mask.obfuscateImageTranslationID(ids.get(idc), req));
       }
     }
 
@@ -173,16 +171,16 @@ public class ImageTranslationController {
     }
 
     final ImageTranslation found = entityManager.find(ImageTranslation.class, id);
-    final long version = Long.parseLong(req.getIntHeader("X-version") + "");
+    final long version = req.getIntHeader("X-version");
 
     if (found == null) {
-      res.sendError(404);
+      res.sendError(HttpServletResponse.SC_NOT_FOUND);
     } else if (found.getVersion() == version) {
       entityManager.remove(found);
-      res.setStatus(204);
+      res.setStatus(HttpServletResponse.SC_NO_CONTENT);
       LOG.info("Deleted ImageTranslation(#" + id + ")");
     } else {
-      res.sendError(409);
+      res.sendError(HttpServletResponse.SC_CONFLICT);
       LOG.fine("Not deleted ImageTranslation(#" + id + ") because updated by 3rd.");
     }
   }
@@ -256,7 +254,7 @@ public class ImageTranslationController {
   public void updateImage(final HttpServletResponse res, final long id, final long ver, final long image) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setImage(entityManager.find(Image.class, image));
@@ -276,7 +274,7 @@ public class ImageTranslationController {
   public void updateLanguage(final HttpServletResponse res, final long id, final long ver, final long language) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setLanguage(entityManager.find(Language.class, language));
@@ -295,7 +293,7 @@ public class ImageTranslationController {
   public void updateKey(final HttpServletResponse res, final long id, final long ver, final long key) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setKey(entityManager.find(ImageKey.class, key));
@@ -314,7 +312,7 @@ public class ImageTranslationController {
   public void updateSmallImage(final HttpServletResponse res, final long id, final long ver, final long smallImage) throws IOException {
     final ImageTranslation entity = entityManager.find(ImageTranslation.class, id);
     if (entity == null || entity.getVersion() != ver) {
-      res.sendError(entity == null ? 404 : 409);
+      res.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
       return;
     }
     entity.setSmallImage(entityManager.find(SmallImage.class, smallImage));

@@ -65,10 +65,10 @@ public class KeyController {
         public void countKey(HttpServletResponse response, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<Key> fromMainOptionDefinition = criteria.from(Key.class);
-                criteria.select(cb.count(fromMainOptionDefinition));
+                final Root<Key> root = criteria.from(Key.class);
+                criteria.select(cb.count(root));
 		for(KeyFilter f:filters) {
-			f.count(request,criteria,fromMainOptionDefinition, cb);
+			f.count(request,criteria,root, cb);
 		}
 		final Query query = entityManager.createQuery(criteria); 
 		final Number count = (Number)query.getSingleResult();
@@ -80,10 +80,10 @@ public class KeyController {
         public List<Long> findIds(int from, int to, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<Key> fromMainOptionDefinition = criteria.from(Key.class);
-                criteria.select(fromMainOptionDefinition.get("id"));
+                final Root<Key> root = criteria.from(Key.class);
+                criteria.select(root.get("id"));
 		for(KeyFilter f:filters) {
-			f.id(request,criteria,fromMainOptionDefinition, cb);
+			f.id(request,criteria,root, cb);
 		}
 		LOG.info("Find ids from Key ("+from+" - "+to+").");
 		final Query query = entityManager.createQuery(criteria); 

@@ -23,16 +23,16 @@ public class KeyIDFilter implements KeyTranslationController.KeyTranslationFilte
                 Enumeration<String> e = request.getParameterNames();
                 while(e.hasMoreElements()) {
                         String param = e.nextElement();
-                        String neu = param;
-			if (neu.contains("[]"))
+                        String prop = param;
+			if (prop.contains("[]"))
 				continue;
                         // a parameter like "a[b]" addresses the nested attribute path "a.b"
-                        neu = neu.replace("]","");
-                        neu = neu.replace("[",".");
-                        String[] path = neu.split("\\.");
+                        prop = prop.replace("]","");
+                        prop = prop.replace("[",".");
+                        String[] path = prop.split("\\.");
                         try {
 				Object o;
-				Root<?> r = (Root<?>)count.getRoots().iterator().next();
+				Root<?> r = count.getRoots().iterator().next();
 				o = r;
 				for(int t=0;t<path.length;t++) {
 					boolean last = (t == path.length - 1);
@@ -48,7 +48,7 @@ public class KeyIDFilter implements KeyTranslationController.KeyTranslationFilte
 				}
 				restrictions.add(cb.equal((Expression<?>)o,request.getParameter(param)));
                         } catch(IllegalArgumentException ex) {
-                                System.out.println(neu + " not found");
+                                System.out.println(prop + " not found");
                         }
                 }
 		if (!restrictions.isEmpty())

@@ -66,10 +66,10 @@ public class KeyTranslationController {
         public void countKeyTranslation(HttpServletResponse response, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<KeyTranslation> fromMainOptionDefinition = criteria.from(KeyTranslation.class);
-                criteria.select(cb.count(fromMainOptionDefinition));
+                final Root<KeyTranslation> root = criteria.from(KeyTranslation.class);
+                criteria.select(cb.count(root));
 		for(KeyTranslationFilter f:filters) {
-			f.count(request,criteria,fromMainOptionDefinition, cb);
+			f.count(request,criteria,root, cb);
 		}
 		final Query query = entityManager.createQuery(criteria); 
 		final Number count = (Number)query.getSingleResult();
@@ -81,10 +81,10 @@ public class KeyTranslationController {
         public List<Long> findIds(int from, int to, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<KeyTranslation> fromMainOptionDefinition = criteria.from(KeyTranslation.class);
-                criteria.select(fromMainOptionDefinition.get("id"));
+                final Root<KeyTranslation> root = criteria.from(KeyTranslation.class);
+                criteria.select(root.get("id"));
 		for(KeyTranslationFilter f:filters) {
-			f.id(request,criteria,fromMainOptionDefinition, cb);
+			f.id(request,criteria,root, cb);
 		}
 		LOG.info("Find ids from KeyTranslation ("+from+" - "+to+").");
 		final Query query = entityManager.createQuery(criteria); 

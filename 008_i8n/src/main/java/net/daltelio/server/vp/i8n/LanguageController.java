@@ -64,10 +64,10 @@ public class LanguageController {
         public void countLanguage(HttpServletResponse response, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<Language> fromMainOptionDefinition = criteria.from(Language.class);
-                criteria.select(cb.count(fromMainOptionDefinition));
+                final Root<Language> root = criteria.from(Language.class);
+                criteria.select(cb.count(root));
 		for(LanguageFilter f:filters) {
-			f.count(request,criteria,fromMainOptionDefinition, cb);
+			f.count(request,criteria,root, cb);
 		}
 		final Query query = entityManager.createQuery(criteria); 
 		final Number count = (Number)query.getSingleResult();
@@ -79,10 +79,10 @@ public class LanguageController {
         public List<Long> findIds(int from, int to, HttpServletRequest request) {
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Long> criteria = cb.createQuery(Long.class);
-                final Root<Language> fromMainOptionDefinition = criteria.from(Language.class);
-                criteria.select(fromMainOptionDefinition.get("id"));
+                final Root<Language> root = criteria.from(Language.class);
+                criteria.select(root.get("id"));
 		for(LanguageFilter f:filters) {
-			f.id(request,criteria,fromMainOptionDefinition, cb);
+			f.id(request,criteria,root, cb);
 		}
 		LOG.info("Find ids from Language ("+from+" - "+to+").");
 		final Query query = entityManager.createQuery(criteria); 

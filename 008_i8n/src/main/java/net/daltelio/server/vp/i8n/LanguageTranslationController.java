@@ -45,7 +45,7 @@ public class LanguageTranslationController {
         final LanguageTranslation bean = entityManager.find(LanguageTranslation.class, id);
         LOG.info("Load LanguageTranslation (" + id + ").");
         if (bean == null) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
         return new LanguageTranslationBean(bean.getId(), bean.getVersion(), bean.getTranslation(), bean.getForLanguage().getId(), bean.getInLanguage().getId());
@@ -104,13 +104,13 @@ public class LanguageTranslationController {
         final LanguageTranslation found = entityManager.find(LanguageTranslation.class, id);
         final long version = request.getIntHeader("X-version");
         if (found == null) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
         } else if (found.getVersion() == version) {
             entityManager.remove(found);
-            response.setStatus(204);
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
             LOG.info("Deleted LanguageTranslation(#" + id + ")");
         } else {
-            response.sendError(409);
+            response.sendError(HttpServletResponse.SC_CONFLICT);
             LOG.fine("Not deleted LanguageTranslation(#" + id + ") because updated by 3rd.");
         }
     }
@@ -139,7 +139,7 @@ public class LanguageTranslationController {
     public void updateTranslation(final HttpServletResponse response, final long id, final long ver, final String translation) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
         if (entity == null || entity.getVersion() != ver) {
-            response.sendError(entity == null ? 404 : 409);
+            response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
             return;
         }
         entity.setTranslation(translation);
@@ -151,7 +151,7 @@ public class LanguageTranslationController {
     public void updateForLanguage(final HttpServletResponse response, final long id, final long ver, final long forLanguage) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
         if (entity == null || entity.getVersion() != ver) {
-            response.sendError(entity == null ? 404 : 409);
+            response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
             return;
         }
         entity.setForLanguage(entityManager.find(Language.class, forLanguage));
@@ -163,7 +163,7 @@ public class LanguageTranslationController {
     public void updateInLanguage(final HttpServletResponse response, final long id, final long ver, final long inLanguage) throws IOException {
         final LanguageTranslation entity = entityManager.find(LanguageTranslation.class, id);
         if (entity == null || entity.getVersion() != ver) {
-            response.sendError(entity == null ? 404 : 409);
+            response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
             return;
         }
         entity.setInLanguage(entityManager.find(Language.class, inLanguage));

@@ -44,7 +44,7 @@ public class NamespaceController {
         final Namespace bean = entityManager.find(Namespace.class, id);
         LOG.info("Load Namespace (" + id + ").");
         if (bean == null) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
         return new NamespaceBean(bean.getId(), bean.getVersion(), bean.getName());
@@ -103,13 +103,13 @@ public class NamespaceController {
         final Namespace found = entityManager.find(Namespace.class, id);
         final long version = request.getIntHeader("X-version");
         if (found == null) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
         } else if (found.getVersion() == version) {
             entityManager.remove(found);
-            response.setStatus(204);
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
             LOG.info("Deleted Namespace(#" + id + ")");
         } else {
-            response.sendError(409);
+            response.sendError(HttpServletResponse.SC_CONFLICT);
             LOG.fine("Not deleted Namespace(#" + id + ") because updated by 3rd.");
         }
     }
@@ -136,7 +136,7 @@ public class NamespaceController {
     public void updateName(final HttpServletResponse response, final long id, final long ver, final String name) throws IOException {
         final Namespace entity = entityManager.find(Namespace.class, id);
         if (entity == null || entity.getVersion() != ver) {
-            response.sendError(entity == null ? 404 : 409);
+            response.sendError(entity == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_CONFLICT);
             return;
         }
         entity.setName(name);

@@ -13,8 +13,10 @@ import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Version;
 
+import net.daltelio.server.vp.i8n.Tables;
+
 @Entity
-@Table(name = "LANGUAGE")
+@Table(name = Tables.LANGUAGE)
 public class Language implements Serializable {
 	private long id;
 	private long version;
