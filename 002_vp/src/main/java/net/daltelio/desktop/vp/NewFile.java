@@ -47,7 +47,7 @@ public class NewFile extends VPAbstractAction {
 	@Inject
 	private final History history = null;
 	@Inject
-	private final KeyframeSlider keyframer = null;
+	private final KeyframeSlider slider = null;
 
 	@Inject
 	private final Config cfg = null;
@@ -112,7 +112,7 @@ public class NewFile extends VPAbstractAction {
 						return;
 					}
 					DrawArea drawArea = new DrawArea(documentWidth, documentHeight);
-					DrawPanel drawPanel = new DrawPanel(findNewTitle(), drawArea, keyframer);
+					DrawPanel drawPanel = new DrawPanel(findNewTitle(), drawArea, slider);
 					VPDocumentNode doc = new VPDocumentNode(drawPanel);
 
 					// The document starts with a NewDocumentHS as its last executed step, so its

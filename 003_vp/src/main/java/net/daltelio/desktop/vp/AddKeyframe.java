@@ -80,7 +80,7 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 	private final History history = null;
 
 	@Inject
-	private final AnimationIntrospector as = null;
+	private final AnimationIntrospector introspector = null;
 
 	@Inject
 	private final Redo redo = null;
@@ -140,7 +140,7 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 
 							// Throws NullPointerException if a selected Keyframer class has no
 							// @Animated field.
-							Set<AnimableField> animatable = as.findFields((Class) keyframer.getClass());
+							Set<AnimableField> animatable = introspector.findFields((Class) keyframer.getClass());
 							FramerAnimationValues framerValues = new FramerAnimationValues(keyframer, animatable);
 							keyframers.add(framerValues);
 						}
@@ -285,7 +285,7 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 				// The cast holds because the check above returned when any node was not a
 				// Keyframer.
 				Keyframer keyframer = (Keyframer) dalteLioNode.getParticipant();
-				Set<AnimableField> fields = as.findFields((Class) keyframer.getClass());
+				Set<AnimableField> fields = introspector.findFields((Class) keyframer.getClass());
 				// Captures the current values before reset overwrites them with those at the
 				// slider time.
 				FramerAnimationValues beforeReset = new FramerAnimationValues(keyframer, fields);
@@ -323,14 +323,14 @@ public class AddKeyframe extends VPAbstractAction implements LayerSelectionListe
 	public HashMap<FramerAnimationValues, Map<String, Future<Boolean>>> mergeDifferences(Keyframe currentKeyframe) {
 		HashMap<FramerAnimationValues, Map<String, Future<Boolean>>> mementos = new HashMap<FramerAnimationValues, Map<String, Future<Boolean>>>();
 		for (DalteLioNode dalteLioNode : layer.getSelection()) {
-			MouseParticipant pp = dalteLioNode.getParticipant();
-			if (pp instanceof Keyframer) {
-				Keyframer keyframer = (Keyframer) pp;
+			MouseParticipant participant = dalteLioNode.getParticipant();
+			if (participant instanceof Keyframer) {
+				Keyframer keyframer = (Keyframer) participant;
 				// Compare the values.
 
 				Map<String, Future<Boolean>> questions = new HashMap<String, Future<Boolean>>(0);
 
-				Set<AnimableField> findFields = as.findFields((Class) keyframer.getClass());
+				Set<AnimableField> findFields = introspector.findFields((Class) keyframer.getClass());
 				// Taken before the reset, so these are the values currently shown; oldValues are
 				// those derived from the keyframes.
 				FramerAnimationValues newValues = new FramerAnimationValues(keyframer, findFields);

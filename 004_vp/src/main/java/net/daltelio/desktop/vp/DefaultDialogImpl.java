@@ -173,14 +173,14 @@ public class DefaultDialogImpl implements Dialog {
 								.getScreenSize());
 						// Without stored bounds, a 200x100 box is centred on the screen. On
 						// 1920x1080 that gives x = (1920-200)/2 = 860 and y = (1080-100)/2 = 490.
-						int halfWidth = bounds.width;
-						if (halfWidth > 200) {
-							bounds.x = bounds.x + ((halfWidth - 200) / 2);
+						int screenWidth = bounds.width;
+						if (screenWidth > 200) {
+							bounds.x = bounds.x + ((screenWidth - 200) / 2);
 							bounds.width = 200;
 						}
-						int halfHeight = bounds.height;
-						if (halfHeight > 100) {
-							bounds.y = bounds.y + ((halfHeight - 100) / 2);
+						int screenHeight = bounds.height;
+						if (screenHeight > 100) {
+							bounds.y = bounds.y + ((screenHeight - 100) / 2);
 							bounds.height = 100;
 						}
 					}
