@@ -68,16 +68,16 @@ public class DocumentImport extends VPAbstractAction implements DocumentSelectio
 					try {
 						// The selected document is passed as the read target for the imported
 						// content.
-						VPDocumentNode imported = (VPDocumentNode) reader.readFully(f, (VPDocumentNode) selectedDocument).get();
+						VPDocumentNode imported = reader.readFully(f, (VPDocumentNode) selectedDocument).get();
 
 						/** The last executed one of the selected document */
-						HistoryStep<?> curofdoc = selectedDocument.getLastExecutedHistoryStep();
+						HistoryStep<?> lastOfDocument = selectedDocument.getLastExecutedHistoryStep();
 						/** The last one of the document to import */
-						HistoryStep<?> curofimp = imported.getLastExecutedHistoryStep();
+						HistoryStep<?> lastOfImport = imported.getLastExecutedHistoryStep();
 
 						// Walks back from the imported document's last executed step to the first
 						// one, so the questions follow execution order.
-						HistoryStep step = curofimp;
+						HistoryStep step = lastOfImport;
 						while (step.previous != null) {
 							step = step.previous;
 						}
@@ -128,8 +128,8 @@ public class DocumentImport extends VPAbstractAction implements DocumentSelectio
 						// repeats until it disables itself, replaying each of them.
 						if (addedAtLeastOne) {
 							HistoryStep firstKept = it.next().step;
-							firstKept.previous = curofdoc;
-							curofdoc.next = firstKept;
+							firstKept.previous = lastOfDocument;
+							lastOfDocument.next = firstKept;
 							do {
 								redo.actionPerformed(null);
 							} while (redo.isEnabled());

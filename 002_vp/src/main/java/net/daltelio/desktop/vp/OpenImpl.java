@@ -72,7 +72,7 @@ public class OpenImpl extends Open {
 	public void openFile(File f) throws ExecutionException, InterruptedException, IOException, ClassNotFoundException,
 			NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		// A null target makes the reader build a new document from the file.
-		VPDocumentNode documentNode = (VPDocumentNode) reader.readFully(f, null).get();
+		VPDocumentNode documentNode = reader.readFully(f, null).get();
 		files.addDocument(documentNode);
 		layer.setRoot(documentNode);
 

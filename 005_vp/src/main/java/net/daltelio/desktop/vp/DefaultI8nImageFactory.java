@@ -242,9 +242,7 @@ public class DefaultI8nImageFactory implements I8nImageFactory,
 		final String protocol = loadProtocol();
 		final String server = loadServer();
 
-		final String transApp = protocol + "://" + server
-				+ "/"+"I8n-Server-" + version + "/";
-		return transApp;
+		return protocol + "://" + server + "/I8n-Server-" + version + "/";
 	}
 
 	/**

@@ -356,8 +356,6 @@ public class AskDialog extends JFrame {
   public synchronized <A> void addQuestion(String title, String question, A... values)
   {
     Objects.requireNonNull(question);
-    JLabel label = new JLabel(question, JLabel.TRAILING);
-    label.setVerticalAlignment(JLabel.CENTER);
     JComponent input;
     // Exactly one value gives a typed input, more give a choice list, none throws.
     if (values.length == 1) {

@@ -180,12 +180,12 @@ public class DrawPanel extends JPanel implements ItemListener, AdjustmentListene
                 } else {
                     // When it fits, the document is centred in the viewport, excluding the
                     // scrollbar areas.
-                    drawTargetX = (int) ((((w - scrollRightWidth) - drawWidth) / 2.0));
+                    drawTargetX = (int) ((viewportWidth - drawWidth) / 2.0);
                 }
                 if (tooHeight) {
                     drawTargetY = -vert.getValue();
                 } else {
-                    drawTargetY = (int) (((h - scrollBottomHeight) - drawHeight) / 2.0);
+                    drawTargetY = (int) ((viewportHeight - drawHeight) / 2.0);
                 }
 
             }
