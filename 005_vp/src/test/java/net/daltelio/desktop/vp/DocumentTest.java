@@ -34,7 +34,7 @@ import net.daltelio.desktop.vp.ui.Namespace;
 import org.junit.Test;
 
 /**
- * D4 new document, D5 draw panel, D12 dialogs, D13 layer tree.
+ * New document, the draw panel, the dialogs and the layer tree.
  */
 public class DocumentTest extends DesktopTestBase {
 

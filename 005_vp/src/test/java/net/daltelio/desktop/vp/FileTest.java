@@ -22,7 +22,7 @@ import net.daltelio.desktop.vp.io.VPDocumentNode;
 import org.junit.Test;
 
 /**
- * D6 save as, D7 open, D8 import.
+ * Save as, open and import.
  */
 public class FileTest extends DesktopTestBase {
 

@@ -21,7 +21,7 @@ import net.daltelio.desktop.vp.utils.SetUtils;
 import org.junit.Test;
 
 /**
- * D9 add image, D10 add keyframe, D11 keyframe slider.
+ * Add image, add keyframe and the keyframe slider.
  */
 public class KeyframeTest extends DesktopTestBase {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * D1 start, D2 icons, D3 texts.
+ * The start, the icons and the texts.
  */
 public class StartTest extends DesktopTestBase {
 

@@ -17,10 +17,10 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.util.Base64Utils;
 
-/** One test per job S1-S13 of the translation server. */
+/** One test per job of the translation server. */
 public class JobsTest extends ServerBase {
 
-	/** The set of S1-S9: insert, get, count, ids (1-based, inclusive), update of one field, delete. */
+	/** What every resource offers: insert, get, count, ids (1-based, inclusive), update of one field, delete. */
 	private void job(String entity, long id, String field, Object value, Object expected) throws Exception {
 		Map<String, Object> made = bean("/" + entity + "/" + id);
 		assertEquals(0, ((Number) made.get("version")).intValue());
@@ -38,12 +38,12 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s01Languages() throws Exception {
+	public void languages() throws Exception {
 		job("language", insert("language", "localName", name("l")), "localName", "renamed", "renamed");
 	}
 
 	@Test
-	public void s02LanguageTranslations() throws Exception {
+	public void languageTranslations() throws Exception {
 		long en = insert("language", "localName", name("l")), de = insert("language", "localName", name("l"));
 		long id = insert("language_translation", "translation", "Englisch", "forLanguage", en, "inLanguage", de);
 		assertEquals(en, ((Number) bean("/language_translation/" + id).get("forLanguage")).longValue());
@@ -51,12 +51,12 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s03Namespaces() throws Exception {
+	public void namespaces() throws Exception {
 		job("namespace", insert("namespace", "name", name("n")), "name", "renamed", "renamed");
 	}
 
 	@Test
-	public void s04Keys() throws Exception {
+	public void keys() throws Exception {
 		long ns = insert("namespace", "name", name("n"));
 		long id = insert("key", "name", name("k"), "namespaceForKey", ns);
 		assertEquals(ns, ((Number) bean("/key/" + id).get("namespaceForKey")).longValue());
@@ -64,7 +64,7 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s05KeyTranslations() throws Exception {
+	public void keyTranslations() throws Exception {
 		long key = insert("key", "name", name("k"), "namespaceForKey", insert("namespace", "name", name("n")));
 		long id = insert("key_translation", "key", key, "translationLanguage", insert("language", "localName", name("l")), "translation", "Neu", "upvotes", 2, "downvotes", 1);
 		assertEquals(key, ((Number) bean("/key_translation/" + id).get("key")).longValue());
@@ -72,7 +72,7 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s06Images() throws Exception {
+	public void images() throws Exception {
 		byte[] png = png(32, 0xff);
 		long id = insertImage("image", png);
 		assertEquals(Base64Utils.encodeToString(png), bean("/image/" + id).get("data"));
@@ -80,18 +80,18 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s07SmallImages() throws Exception {
+	public void smallImages() throws Exception {
 		job("small_image", insertImage("small_image", png(16, 0xff)), "data", "abc", "YWJj");
 	}
 
 	@Test
-	public void s08ImageKeys() throws Exception {
+	public void imageKeys() throws Exception {
 		long ns = insert("namespace", "name", name("n"));
 		job("image_key", insert("image_key", "namespace", ns, "name", name("i")), "name", "renamed", "renamed");
 	}
 
 	@Test
-	public void s09ImageTranslations() throws Exception {
+	public void imageTranslations() throws Exception {
 		Icon icon = new Icon();
 		long other = insert("language", "localName", name("l"));
 		assertEquals(icon.imageKey, ((Number) bean("/image_translation/" + icon.translation).get("key")).longValue());
@@ -99,7 +99,7 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s10OneTranslation() throws Exception {
+	public void oneTranslation() throws Exception {
 		String lang = name("l"), ns = name("n"), key = name("k");
 		long language = insert("language", "localName", lang);
 		translate(insert("key", "name", key, "namespaceForKey", insert("namespace", "name", ns)), language, "Hallo");
@@ -113,14 +113,14 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s11Export() throws Exception {
+	public void exportTranslations() throws Exception {
 		String lang = name("l"), ns = name("n") + ":io", key = name("k");
 		translate(insert("key", "name", key, "namespaceForKey", insert("namespace", "name", ns)), insert("language", "localName", lang), "\u00d6ffnen = ja");
 		assertEquals(Collections.singletonMap(ns + "/" + key, "\u00d6ffnen = ja"), export(lang));
 	}
 
 	@Test
-	public void s12Import() throws Exception {
+	public void importTranslations() throws Exception {
 		String lang = name("l"), ns = name("n"), set = name("k"), add = name("k");
 		long namespace = insert("namespace", "name", ns), language = insert("language", "localName", lang);
 		translate(insert("key", "name", set, "namespaceForKey", namespace), language, "alt");
@@ -134,7 +134,7 @@ public class JobsTest extends ServerBase {
 	}
 
 	@Test
-	public void s13Icons() throws Exception {
+	public void icons() throws Exception {
 		Icon icon = new Icon();
 		MockHttpServletResponse large = call(get(icon.url("large")));
 		assertArrayEquals(icon.large, large.getContentAsByteArray());

@@ -79,14 +79,14 @@ public class RulesTest extends ServerBase {
 		long otherKey = insert("key", "name", key, "namespaceForKey", insert("namespace", "name", other));
 		translate(otherKey, language, "c");
 		long translation = insert("key_translation", "key", otherKey, "translationLanguage", insert("language", "localName", otherLang), "translation", "d");
-		// KeyIDFilter (S5)
+		// KeyIDFilter
 		assertEquals(3, count("key_translation", "key[name]", key));
 		assertEquals(2, count("key_translation", "key[namespaceForKey][name]", other));
 		assertEquals(asList(translation), ids("key_translation", 1, 9, "key[name]", key, "translationLanguage[localName]", otherLang));
-		// NamespaceFilter (S3)
+		// NamespaceFilter
 		assertEquals(2, count("namespace", "namespaceForKeys[name]", key));
 		assertEquals(1, count("namespace", "name", other));
-		// ImageTranslationFilter (S9)
+		// ImageTranslationFilter
 		Icon icon = new Icon();
 		assertEquals(1, count("image_translation", "language[localName]", icon.lang));
 		assertEquals(asList(icon.translation), ids("image_translation", 1, 9, "key[name]", icon.key));
