@@ -102,6 +102,14 @@ public class GeneratorService {
 		return (count.longValue() == 0L);
 	}
 
+	/**
+	 * Makes the checks and creates of other requests wait until the caller's transaction ends, so that
+	 * overlapping first requests store each language, namespace, key and image key once.
+	 */
+	public void lockNames() {
+		entityManager.createNativeQuery("SELECT 1 FROM pg_advisory_xact_lock(:key)").setParameter("key", 1L).getSingleResult();
+	}
+
 	@Transactional
 	public Language createLanguage(String lang) {
 		Language l = new Language();

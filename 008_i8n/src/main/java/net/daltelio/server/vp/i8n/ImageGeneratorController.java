@@ -76,6 +76,7 @@ public class ImageGeneratorController {
 			return return404(large);
 		}
 
+		generatorService.lockNames();
 		if (generatorService.nsNotExists(ns)) {
 		  generatorService.createNs(ns);
 		}

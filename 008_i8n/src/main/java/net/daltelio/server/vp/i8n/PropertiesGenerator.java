@@ -38,9 +38,11 @@ public class PropertiesGenerator {
     @Autowired
     private final GeneratorService  generatorService = null;
 
+    @Transactional
     @RequestMapping(value = "/properties/{lang}/{namespace:[a-z0-9\\.:-]+}/{key:[a-z0-9\\.]+}", method = RequestMethod.GET)
     public ResponseEntity<?> findTranslation(@PathVariable String lang, @PathVariable String namespace, @PathVariable String key) {
         Language language;
+        generatorService.lockNames();
         try {
              language = (Language) entityManager.createQuery("SELECT l FROM Language l WHERE l.localName = :name").setParameter("name", lang).getSingleResult();
         } catch (NoResultException nre) {

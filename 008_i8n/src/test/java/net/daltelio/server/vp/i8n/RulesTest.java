@@ -10,6 +10,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -120,5 +127,27 @@ public class RulesTest extends ServerBase {
 		call(post("/properties/" + to).contentType(MediaType.TEXT_PLAIN).content(body));
 		assertEquals(3, export(from).size());
 		assertEquals(export(from), export(to));
+	}
+
+	@Test
+	public void overlappingFirstRequestsStoreANamespaceOnce() throws Exception {
+		final String lang = name("l"), ns = name("n") + ":vp";
+		final CyclicBarrier barrier = new CyclicBarrier(12);
+		ExecutorService pool = Executors.newFixedThreadPool(12);
+		List<Future<Integer>> answers = new ArrayList<Future<Integer>>();
+		for (int i = 0; i < 12; i++) {
+			final String key = "k" + i;
+			answers.add(pool.submit(new Callable<Integer>() {
+				public Integer call() throws Exception {
+					barrier.await();
+					return ServerBase.call(get("/properties/" + lang + "/" + ns + "/" + key)).getStatus();
+				}
+			}));
+		}
+		for (Future<Integer> answer : answers)
+			assertEquals(404, answer.get().intValue());
+		pool.shutdown();
+		assertEquals(1, count("namespace", "name", ns));
+		assertEquals(404, call(get("/properties/" + lang + "/" + ns + "/k0")).getStatus());
 	}
 }
